@@ -1,0 +1,119 @@
+package app.binding.layout;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+import app.home.permission.HomeViewModel;
+
+import e.k.f_2;
+
+/**
+ * Binding for home_fragment. The root FrameLayout is at index 0, and each id in sViewsWithIds maps
+ * to slots 1–16.
+ */
+public class HomeFragmentBindingImpl extends HomeFragmentBinding {
+
+    @Nullable
+    public static final ViewDataBinding.e_2 sIncludes = null;
+    @Nullable
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    /**
+     * Starts as all ones, so the binding counts as dirty until the first g() call.
+     */
+    public long mDirtyFlags = -1L;
+    @NonNull
+    public final FrameLayout rootLayout;
+
+    static {
+        // Each value is a slot index and must agree with the casts in the three-argument
+        // constructor. Two ids must never share a slot.
+        sViewsWithIds.put(2131296416, 1);
+        sViewsWithIds.put(2131296423, 2);
+        sViewsWithIds.put(2131296420, 3);
+        sViewsWithIds.put(2131296426, 4);
+        sViewsWithIds.put(2131296419, 5);
+        sViewsWithIds.put(2131296417, 6);
+        sViewsWithIds.put(2131296427, 7);
+        sViewsWithIds.put(2131296429, 8);
+        sViewsWithIds.put(2131296428, 9);
+        sViewsWithIds.put(2131296421, 10);
+        sViewsWithIds.put(2131296422, 11);
+        sViewsWithIds.put(2131296418, 12);
+        sViewsWithIds.put(2131296331, 13);
+        sViewsWithIds.put(2131296450, 14);
+        sViewsWithIds.put(2131296452, 15);
+        sViewsWithIds.put(2131296451, 16);
+    }
+
+    public HomeFragmentBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+        // 17 slots: the root plus the 16 id-mapped views.
+        this(bindingComponent, root, ViewDataBinding.r(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+    }
+    public HomeFragmentBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+        // Argument order follows the superclass parameters, not slot order. For example, imageView
+        // comes from slot 13 and guideline1 from slot 1.
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[13]
+            , (Guideline) bindings[1]
+            , (Guideline) bindings[6]
+            , (Guideline) bindings[12]
+            , (Guideline) bindings[5]
+            , (Guideline) bindings[3]
+            , (Guideline) bindings[10]
+            , (Guideline) bindings[11]
+            , (Guideline) bindings[2]
+            , (Guideline) bindings[4]
+            , (Guideline) bindings[7]
+            , (Guideline) bindings[9]
+            , (Guideline) bindings[8]
+            , (ImageView) bindings[14]
+            , (ImageView) bindings[16]
+            , (ImageView) bindings[15]
+            );
+        this.rootLayout = (FrameLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        w(root);
+        markDirty();
+    }
+
+    @Override
+    public void g() {
+        synchronized(this) {
+            mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean n() {
+        synchronized(this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            // Uses flag value 2, where the other bindings use 1. n() only tests for nonzero, so
+            // both count as dirty.
+            mDirtyFlags = 2L;
+        }
+        u();
+    }
+
+
+
+
+    /**
+     * Does nothing, so the view model passed in is not kept.
+     */
+    @Override
+    public void setViewModel(@Nullable HomeViewModel viewModel) {
+    }
+
+}

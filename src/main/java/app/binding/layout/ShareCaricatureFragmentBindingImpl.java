@@ -1,0 +1,106 @@
+package app.binding.layout;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+import e.k.f_2;
+
+/**
+ * Binding for share_caricature_fragment. The root ConstraintLayout is at index 0, and thirteen ids
+ * map to slots 1–13.
+ */
+public class ShareCaricatureFragmentBindingImpl extends ShareCaricatureFragmentBinding {
+
+    @Nullable
+    public static final ViewDataBinding.e_2 sIncludes = null;
+    @Nullable
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    /**
+     * All bits are set at construction, so n() reports true until g() runs.
+     */
+    public long mDirtyFlags = -1L;
+    @NonNull
+    public final ConstraintLayout constraintLayout;
+
+    static {
+        // Slot numbers here must match the casts in the constructor below. A wrong pairing shows
+        // up as a ClassCastException at inflation.
+        sViewsWithIds.put(2131296435, 1);
+        sViewsWithIds.put(2131296436, 2);
+        sViewsWithIds.put(2131296425, 3);
+        sViewsWithIds.put(2131296415, 4);
+        sViewsWithIds.put(2131296516, 5);
+        sViewsWithIds.put(2131296424, 6);
+        sViewsWithIds.put(2131296434, 7);
+        sViewsWithIds.put(2131296399, 8);
+        sViewsWithIds.put(2131296350, 9);
+        sViewsWithIds.put(2131296449, 10);
+        sViewsWithIds.put(2131296584, 11);
+        sViewsWithIds.put(2131296585, 12);
+        sViewsWithIds.put(2131296450, 13);
+    }
+
+    public ShareCaricatureFragmentBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+        // 14 slots: the root plus 13 id-mapped views.
+        this(bindingComponent, root, ViewDataBinding.r(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+    }
+    public ShareCaricatureFragmentBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+        // Slots are passed out of order: linearLayoutStart comes from slot 9 and btnShareSave from
+        // slot 5.
+        super(bindingComponent, root, 0
+            , (LinearLayout) bindings[9]
+            , (LinearLayout) bindings[8]
+            , (Guideline) bindings[4]
+            , (Guideline) bindings[6]
+            , (Guideline) bindings[3]
+            , (Guideline) bindings[7]
+            , (Guideline) bindings[1]
+            , (Guideline) bindings[2]
+            , (ImageView) bindings[10]
+            , (ImageView) bindings[13]
+            , (Button) bindings[5]
+            , (TextView) bindings[11]
+            , (TextView) bindings[12]
+            );
+        this.constraintLayout = (ConstraintLayout) bindings[0];
+        // Clearing the root tag means a second pass through the mapper with this view would throw
+        // "view must have a tag".
+        this.constraintLayout.setTag(null);
+        w(root);
+        markDirty();
+    }
+
+    @Override
+    public void g() {
+        synchronized(this) {
+            mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean n() {
+        synchronized(this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Sets flag 1 under the lock, then calls u() outside it.
+     */
+    public void markDirty() {
+        synchronized(this) {
+            mDirtyFlags = 1L;
+        }
+        u();
+    }
+}
