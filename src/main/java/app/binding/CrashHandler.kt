@@ -37,8 +37,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
 
         // When there is no application instance, info is null and the version name is written as
         // "null".
-        val info: PackageInfo? = MyApplication.getInstance()?.packageManager?.getPackageInfo(
-            MyApplication.getInstance()?.packageName, PackageManager.GET_ACTIVITIES
+        val info: PackageInfo? = MyApplication.instance?.packageManager?.getPackageInfo(
+            MyApplication.instance?.packageName, PackageManager.GET_ACTIVITIES
         )
         crash_log.append("相关信息如下：" + "\n")
         crash_log.append("设备厂商 ==>>    " + Build.MANUFACTURER + "\n")
@@ -61,7 +61,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         // log.
         val simple = SimpleDateFormat("yyyy_MM_dd")
         val date = simple.format(System.currentTimeMillis())
-        val filePath = MyApplication.getInstance()?.cacheDir?.path
+        val filePath = MyApplication.instance?.cacheDir?.path
         val file = File(filePath, "$date crash_log.txt")
         file.writeText(info)
     }

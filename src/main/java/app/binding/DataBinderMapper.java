@@ -5,8 +5,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import e.k.d_2;
-import e.k.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.binding.layout.ActivityMainBindingImpl;
 import app.binding.layout.HomeFragmentBindingImpl;
@@ -19,7 +18,7 @@ import java.util.List;
  * Maps layout resource ids to binding classes, checking each root view's tag before building the
  * matching binding.
  */
-public class DataBinderMapper extends d_2 {
+public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
 
     // layout resource id -> internal binding code
     public static final SparseIntArray layoutCodes = new SparseIntArray(3);
@@ -36,9 +35,9 @@ public class DataBinderMapper extends d_2 {
      * Returns one further mapper alongside this one.
      */
     @Override
-    public List<d_2> a() {
-        ArrayList<d_2> result = new ArrayList<>(1);
-        result.add(new e.k.j.a.a());
+    public List<androidx.databinding.DataBinderMapper> collectDependencies() {
+        ArrayList<androidx.databinding.DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
@@ -47,7 +46,7 @@ public class DataBinderMapper extends d_2 {
      * tag, throws instead of returning null.
      */
     @Override
-    public ViewDataBinding b(f_2 dataBindingComponent, View view, int code) {
+    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int code) {
         int codeObj = layoutCodes.get(code);
         if (codeObj > 0) {
             final Object tag = view.getTag();
@@ -84,7 +83,7 @@ public class DataBinderMapper extends d_2 {
      * id, and also for a null or empty array.
      */
     @Override
-    public ViewDataBinding c(f_2 component, View[] views,
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
             int layoutId) {
         if (views == null || views.length == 0) {
             return null;
@@ -96,6 +95,21 @@ public class DataBinderMapper extends d_2 {
                 throw new RuntimeException("view must have a tag");
             }
         }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        switch (tag == null ? "" : tag) {
+            case "layout/activity_main_0": return R.layout.activity_main;
+            case "layout/home_fragment_0": return R.layout.home_fragment;
+            case "layout/share_caricature_fragment_0": return R.layout.share_caricature_fragment;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
         return null;
     }
 }

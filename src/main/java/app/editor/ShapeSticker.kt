@@ -21,9 +21,9 @@ import kotlin.math.acos
 import kotlin.math.sqrt
 
 class ShapeSticker(context: android.content.Context) {
-    private var zoomRect: RectF? = null
-    private var deleteRect: RectF? = null
-    private var designRect: RectF? = null
+    var zoomRect: RectF? = null
+    var deleteRect: RectF? = null
+    var designRect: RectF? = null
     var bitmap: android.graphics.Bitmap? = null
     var bounds: RectF? = null
     var deleteOrigin: RectF? = null
@@ -36,6 +36,8 @@ class ShapeSticker(context: android.content.Context) {
     var originalHeight: Int = 0
     var rotation: Float = 0.0f
     var shape: ShapeDTO? = null
+    val isTouchable = true
+    private var mirror = false
 
     private val borderPaint: Paint = Paint()
     private var redPaint: Paint = Paint() // 区域红色显示
@@ -79,8 +81,8 @@ class ShapeSticker(context: android.content.Context) {
          * These are converted once, when the companion first loads, so AppContextHolder must be
          * ready before any sticker is created.
          */
-        val PADDING: Int = (AppContextHolder.dimens.dp2px(5f))
-        val ICON_SIZE: Int = AppContextHolder.dimens.dp2px(20f)
+        val PADDING: Int = (AppContextHolder.dpToPx(5f))
+        val ICON_SIZE: Int = AppContextHolder.dpToPx(20f)
         private var deleteIcon: android.graphics.Bitmap? = null
         private var zoomIcon: android.graphics.Bitmap? = null
         private var designIcon: android.graphics.Bitmap? = null
@@ -112,6 +114,7 @@ class ShapeSticker(context: android.content.Context) {
     // 绑定 bitmap 基本构成
     fun attachToView(addBit: Bitmap, mirror: ShapeDTO, parentView: View, own: Boolean) {
         shape = mirror
+        this.mirror = true
 
         // 初始化缩放因子//根据缩放大小来算
         if (own) {
@@ -234,6 +237,7 @@ class ShapeSticker(context: android.content.Context) {
     // 绑定 bitmap 基本构成
     fun attachToShape(addBit: Bitmap, mirror: ShapeDTO, view: View?, own: Boolean) {
         shape = mirror
+        this.mirror = false
 
         // 初始化缩放因子//根据缩放大小来算
         if (own) {
@@ -329,6 +333,9 @@ class ShapeSticker(context: android.content.Context) {
         )
 
     }
+
+    /** True for a filled frame (attachToView), false for an empty shape (attachToShape). */
+    fun isMirror() = mirror
 
     private fun updateBorderRect() {
         // This is applied after every copy from bounds, so the border stays PADDING larger on each

@@ -1,6 +1,6 @@
 package app.editor;
 
-import app.common.DisplayUtils;
+import app.common.AppContextHolder;
 
 public class Sizes {
 
@@ -9,5 +9,5 @@ public class Sizes {
     /**
      * Converted once when the class loads, so later display changes are not picked up.
      */
-    public static final int DEFAULT_SIZE = DisplayUtils.dpToPx(20.0F);
+    public static final int DEFAULT_SIZE = AppContextHolder.INSTANCE.dpToPx(20.0F);
 }

@@ -35,9 +35,9 @@ public class ShapeBitmapFactory {
             case "circle":
                 width = shapeDTO.getWidth() * 2.0F;
                 height = shapeDTO.getWidth() * 2.0F;
-                // The radius is pulled in by MirrorMaskView.s so the stroke stays inside the 2r
+                // The radius is pulled in by MirrorMaskView.strokeDp so the stroke stays inside the 2r
                 // square.
-                p.addCircle(shapeDTO.getWidth(), shapeDTO.getWidth(), shapeDTO.getWidth()-MirrorMaskView.s, Path.Direction.CW);
+                p.addCircle(shapeDTO.getWidth(), shapeDTO.getWidth(), shapeDTO.getWidth()-MirrorMaskView.strokeDp, Path.Direction.CW);
                 break;
             case "ellipse":
                 // Only the bounding box of the points is used. Each bound is truncated to int.
@@ -49,8 +49,8 @@ public class ShapeBitmapFactory {
                 }
                 width = maxX - minX;
                 height = maxY - minY;
-                // Inset by MirrorMaskView.s on each side of the box.
-                p.addOval(MirrorMaskView.s, MirrorMaskView.s, width-MirrorMaskView.s,   height-MirrorMaskView.s, Path.Direction.CW);
+                // Inset by MirrorMaskView.strokeDp on each side of the box.
+                p.addOval(MirrorMaskView.strokeDp, MirrorMaskView.strokeDp, width-MirrorMaskView.strokeDp,   height-MirrorMaskView.strokeDp, Path.Direction.CW);
                 break;
             default:
                 for (PointDTO point : shapeDTO.getPoint_list()) {
@@ -59,22 +59,22 @@ public class ShapeBitmapFactory {
                     maxX = (int) Math.max(maxX, point.getX());
                     maxY = (int) Math.max(maxY, point.getY());
                 }
-                // Padding of MirrorMaskView.s on both sides keeps the stroke inside the canvas.
-                width = maxX - minX + MirrorMaskView.s*2;
-                height = maxY - minY + MirrorMaskView.s*2;
+                // Padding of MirrorMaskView.strokeDp on both sides keeps the stroke inside the canvas.
+                width = maxX - minX + MirrorMaskView.strokeDp*2;
+                height = maxY - minY + MirrorMaskView.strokeDp*2;
                 for (int i = 0; i < shapeDTO.getPoint_list().size(); i++) {
                     PointDTO point = shapeDTO.getPoint_list().get(i);
                     if (i == 0) {
                         // Points are shifted so the minimum corner lands at (s, s). With x from 10
                         // to 110 and s = 4, the width is 108 and x = 10 maps to 4.
-                        p.moveTo(point.getX()-(minX-MirrorMaskView.s), point.getY()-(minY-MirrorMaskView.s));
+                        p.moveTo(point.getX()-(minX-MirrorMaskView.strokeDp), point.getY()-(minY-MirrorMaskView.strokeDp));
                     } else{
-                        p.lineTo(point.getX()-(minX-MirrorMaskView.s), point.getY()-(minY-MirrorMaskView.s));
+                        p.lineTo(point.getX()-(minX-MirrorMaskView.strokeDp), point.getY()-(minY-MirrorMaskView.strokeDp));
                     }
                 }
                 // Closes the outline back to the first point. An empty point list throws here.
                 PointDTO point = shapeDTO.getPoint_list().get(0);
-                p.lineTo(point.getX()-(minX-MirrorMaskView.s), point.getY()-(minY-MirrorMaskView.s));
+                p.lineTo(point.getX()-(minX-MirrorMaskView.strokeDp), point.getY()-(minY-MirrorMaskView.strokeDp));
                 break;
         }
         // Fits the icon inside the shape with its aspect ratio kept.
@@ -86,7 +86,7 @@ public class ShapeBitmapFactory {
 
         Paint strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(MirrorMaskView.s);
+        strokePaint.setStrokeWidth(MirrorMaskView.strokeDp);
         strokePaint.setColor(Color.BLACK);
         strokePaint.setAntiAlias(true);
         Paint paint = new Paint();

@@ -24,9 +24,8 @@ class HttpManager private constructor() {
             HttpManager()
         }
 
-        fun getInstance(): HttpManager {
-            return instanceLazy.value
-        }
+        val instance: HttpManager
+            get() = instanceLazy.value
 
         fun setContext(context: Context) {
             appContext = context

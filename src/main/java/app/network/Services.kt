@@ -20,14 +20,14 @@ interface Services {
      * Paths are relative to the base URL set in HttpManager.
      */
     @POST("ResourceService/GetPaste")
-    fun getPaste(@Body query: QueryDTO): Call<BasicResponce<ArrayList<PasteDTO>>>
+    fun getPastes(@Body query: QueryDTO): Call<BasicResponce<ArrayList<PasteDTO>>>
 
     @POST("ResourceService/GetSlice")
-    fun getSlice(@Body query: QueryDTO): Call<BasicResponce<ArrayList<SliceDTO>>>
+    fun getSlices(@Body query: QueryDTO): Call<BasicResponce<ArrayList<SliceDTO>>>
 
     @POST("ResourceService/GetBubble")
-    fun getBubble(@Body query: QueryDTO): Call<BasicResponce<ArrayList<BubbleDTO>>>
+    fun getBubbles(@Body query: QueryDTO): Call<BasicResponce<ArrayList<BubbleDTO>>>
 
     @POST("ResourceService/GetTemplate")
-    fun getTemplate(@Body query: QueryDTO): Call<BasicResponce<ArrayList<TemplateDTO>>>
+    fun getTemplates(@Body query: QueryDTO): Call<BasicResponce<ArrayList<TemplateDTO>>>
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import e.k.f_2;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binding for activity_main. The root ConstraintLayout is at index 0, and the FrameLayout id maps
@@ -18,11 +18,11 @@ import e.k.f_2;
 public class ActivityMainBindingImpl extends ActivityMainBinding {
 
     @Nullable
-    public static final ViewDataBinding.e_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * Starts at -1 so that every bit reads as dirty until the first g() clears it.
+     * Starts at -1 so that every bit reads as dirty until the first executeBindings() clears it.
      */
     public long mDirtyFlags = -1L;
     @NonNull
@@ -34,11 +34,11 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         sViewsWithIds.put(2131296559, 1);
     }
 
-    public ActivityMainBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+    public ActivityMainBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Allocates 2 slots: root at 0 and the one id-mapped view at 1.
-        this(bindingComponent, root, ViewDataBinding.r(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    public ActivityMainBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    public ActivityMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (FrameLayout) bindings[1]
             );
@@ -46,40 +46,47 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
         // The root's tag is cleared after binding, so the mapper's tag check only holds for a
         // freshly inflated view.
         this.constraintLayout.setTag(null);
-        w(root);
+        setRootTag(root);
         // Runs last, once every field is assigned.
-        markDirty();
+        invalidateAll();
     }
 
     /**
-     * Clears all pending flags under the instance lock, so concurrent n() calls see a consistent
+     * Clears all pending flags under the instance lock, so concurrent hasPendingBindings() calls see a consistent
      * value.
      */
     @Override
-    public void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0L;
         }
     }
 
     /**
-     * Sets a single flag and then calls u(). The flag is set before u() so that u() sees pending
+     * Sets a single flag and then calls requestRebind(). The flag is set before requestRebind() so that it sees pending
      * work.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        u();
+        requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
 
-
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import app.binding.R;
 import app.home.permission.HomeViewModel;
 
-import e.k.g_2;
+import androidx.databinding.DataBindingUtil;
 
 /**
  * Base binding for home_fragment. Of the sixteen views passed in, only imageView is kept as a
@@ -45,11 +45,11 @@ public abstract class HomeFragmentBinding extends ViewDataBinding {
     public final ImageView imageView;
 
     /**
-     * Inflates with the default component from g_2.d().
+     * Inflates with the default component from DataBindingUtil.getDefaultComponent().
      */
     @NonNull
     public static HomeFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflateWithComponent(inflater, g_2.d());
+        return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -57,7 +57,7 @@ public abstract class HomeFragmentBinding extends ViewDataBinding {
     public static HomeFragmentBinding inflateWithComponent(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Passes a null parent and attachToParent false, so the caller must attach the root view
         // itself.
-        return (HomeFragmentBinding) ViewDataBinding.o(inflater, R.layout.home_fragment, null, false, component);
+        return (HomeFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.home_fragment, null, false, component);
     }
 
     /**

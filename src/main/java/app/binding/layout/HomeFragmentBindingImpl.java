@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.home.permission.HomeViewModel;
 
-import e.k.f_2;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binding for home_fragment. The root FrameLayout is at index 0, and each id in sViewsWithIds maps
@@ -21,11 +21,11 @@ import e.k.f_2;
 public class HomeFragmentBindingImpl extends HomeFragmentBinding {
 
     @Nullable
-    public static final ViewDataBinding.e_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * Starts as all ones, so the binding counts as dirty until the first g() call.
+     * Starts as all ones, so the binding counts as dirty until the first executeBindings() call.
      */
     public long mDirtyFlags = -1L;
     @NonNull
@@ -52,11 +52,11 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding {
         sViewsWithIds.put(2131296451, 16);
     }
 
-    public HomeFragmentBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+    public HomeFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 17 slots: the root plus the 16 id-mapped views.
-        this(bindingComponent, root, ViewDataBinding.r(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
     }
-    public HomeFragmentBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    public HomeFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Argument order follows the superclass parameters, not slot order. For example, imageView
         // comes from slot 13 and guideline1 from slot 1.
         super(bindingComponent, root, 0
@@ -79,31 +79,31 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding {
             );
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
-        w(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0L;
         }
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Uses flag value 2, where the other bindings use 1. n() only tests for nonzero, so
+            // Uses flag value 2, where the other bindings use 1. hasPendingBindings() only tests for nonzero, so
             // both count as dirty.
             mDirtyFlags = 2L;
         }
-        u();
+        requestRebind();
     }
 
 
@@ -116,4 +116,13 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding {
     public void setViewModel(@Nullable HomeViewModel viewModel) {
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

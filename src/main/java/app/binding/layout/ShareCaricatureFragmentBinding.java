@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.binding.R;
 
-import e.k.g_2;
+import androidx.databinding.DataBindingUtil;
 
 /**
  * Base binding for share_caricature_fragment. It keeps the two LinearLayouts and the save button;
@@ -52,8 +52,8 @@ public abstract class ShareCaricatureFragmentBinding extends ViewDataBinding {
 
     @NonNull
     public static ShareCaricatureFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-        // Inflates with the default component from g_2.d().
-        return inflateWithComponent(inflater, g_2.d());
+        // Inflates with the default component from DataBindingUtil.getDefaultComponent().
+        return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -61,6 +61,6 @@ public abstract class ShareCaricatureFragmentBinding extends ViewDataBinding {
     public static ShareCaricatureFragmentBinding inflateWithComponent(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Uses a null parent and does not attach, so the caller must add the returned root to a
         // container.
-        return (ShareCaricatureFragmentBinding) ViewDataBinding.o(inflater, R.layout.share_caricature_fragment, null, false, component);
+        return (ShareCaricatureFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.share_caricature_fragment, null, false, component);
     }
 }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
-import e.k.f_2;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binding for share_caricature_fragment. The root ConstraintLayout is at index 0, and thirteen ids
@@ -22,11 +22,11 @@ import e.k.f_2;
 public class ShareCaricatureFragmentBindingImpl extends ShareCaricatureFragmentBinding {
 
     @Nullable
-    public static final ViewDataBinding.e_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * All bits are set at construction, so n() reports true until g() runs.
+     * All bits are set at construction, so hasPendingBindings() reports true until executeBindings() runs.
      */
     public long mDirtyFlags = -1L;
     @NonNull
@@ -50,11 +50,11 @@ public class ShareCaricatureFragmentBindingImpl extends ShareCaricatureFragmentB
         sViewsWithIds.put(2131296450, 13);
     }
 
-    public ShareCaricatureFragmentBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+    public ShareCaricatureFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 14 slots: the root plus 13 id-mapped views.
-        this(bindingComponent, root, ViewDataBinding.r(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
-    public ShareCaricatureFragmentBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    public ShareCaricatureFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slots are passed out of order: linearLayoutStart comes from slot 9 and btnShareSave from
         // slot 5.
         super(bindingComponent, root, 0
@@ -76,31 +76,41 @@ public class ShareCaricatureFragmentBindingImpl extends ShareCaricatureFragmentB
         // Clearing the root tag means a second pass through the mapper with this view would throw
         // "view must have a tag".
         this.constraintLayout.setTag(null);
-        w(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0L;
         }
     }
 
     /**
-     * Sets flag 1 under the lock, then calls u() outside it.
+     * Sets flag 1 under the lock, then calls requestRebind() outside it.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        u();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

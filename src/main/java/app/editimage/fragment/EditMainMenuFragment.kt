@@ -44,7 +44,7 @@ class EditMainMenuFragment : EditImageBaseFragment(), View.OnClickListener {
         editActivity.h0()?.visibility = View.GONE
         editActivity.e0()?.visibility = View.GONE
         editActivity.b0()?.visibility = View.GONE
-        editActivity.i0()?.visibility = View.GONE
+        editActivity.getApplyView()?.visibility = View.GONE
     }
 
     /**
@@ -166,11 +166,11 @@ class EditMainMenuFragment : EditImageBaseFragment(), View.OnClickListener {
             return
         }
 
-        // When S(v) is true, f0() must return a view. If its g() is true, the click is consumed
+        // When S(v) is true, f0() must return a view. If its showIfFirstTime() is true, the click is consumed
         // and the menu stays as it is.
         if (editActivity.S(v)) {
             val helpMaskView = editActivity.f0()
-            if (helpMaskView!!.g()) {
+            if (helpMaskView!!.showIfFirstTime()) {
                 return
             }
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.LogUtil
 import app.network.paging.PasteDataSourceFactory
 import app.sticker.adapter.PasteAdapter
-import app.editimage.feature.edit.model.Sticker
+import app.editor.ShapeSticker
 import app.editimage.feature.edit.task.BaseExportTask
 import app.media.FlipperUtil
 import com.bumptech.glide.Glide
@@ -65,7 +65,7 @@ class StickerFragment : EditImageBaseFragment() {
             // Each sticker's matrix is post-concatenated with m in place. Its bitmap is recycled
             // once drawn, so it cannot be drawn again.
             for (index in stickerView!!.bank.keys) {
-                val bank: Sticker? = stickerView!!.bank[index]
+                val bank: ShapeSticker? = stickerView!!.bank[index]
                 bank!!.matrix?.postConcat(m)
                 canvas.drawBitmap(bank.bitmap!!, bank.matrix!!, null)
                 bank.bitmap?.recycle()
@@ -98,7 +98,7 @@ class StickerFragment : EditImageBaseFragment() {
     fun restoreMainView() {
         editImageActivity().z = 0
         stickerView!!.visibility = View.GONE
-        FlipperUtil.setChildByFlag(editImageActivity()?.K!!, editImageActivity().Q())
+        FlipperUtil.setChildByFlag(editImageActivity()?.flipper!!, editImageActivity().isMirrorMode())
     }
 
     /**
@@ -109,12 +109,12 @@ class StickerFragment : EditImageBaseFragment() {
         editImageActivity().z = 1
         editImageActivity().g0()?.stickerView?.visibility = View.VISIBLE
 
-        // With no stickers the flipper goes to the child chosen by Q(). Otherwise it goes to child
+        // With no stickers the flipper goes to the child chosen by isMirrorMode(). Otherwise it goes to child
         // 2.
         if (stickerView!!.bank.isEmpty()) {
-            FlipperUtil.setChildByFlag(editImageActivity()?.K!!, editImageActivity().Q())
+            FlipperUtil.setChildByFlag(editImageActivity()?.flipper!!, editImageActivity().isMirrorMode())
         } else {
-            FlipperUtil.setChildIfChanged(editImageActivity()?.K!!, 2)
+            FlipperUtil.setChildIfChanged(editImageActivity()?.flipper!!, 2)
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.editimage.task.BitmapTaskBase
+import app.editimage.feature.edit.task.BaseExportTask
 import app.media.FlipperUtil
 import app.media.ShapeBitmapFactory
 import app.network.paging.SliceDataSourceFactory
@@ -53,14 +53,14 @@ class StickerTypeFragment : EditImageBaseFragment() {
     }
     abstract inner class PlaceholderTask : AsyncTask<Int?, Void?, Void>()
 
-    private inner class BankRenderTask(activity: EditImageActivity?) : BitmapTaskBase(activity) {
+    private inner class BankRenderTask(activity: EditImageActivity?) : BaseExportTask(activity) {
         /**
          * After the render, the result goes to the activity and mirror mode ends, resetting z to
          * 0.
          */
-        override fun onResult(result: Bitmap) {
+        override fun applyResult(result: Bitmap) {
             val mirrorView = this@StickerTypeFragment.mirrorView
-            mirrorView!!.f()
+            mirrorView!!.clearAll()
             editActivity.R(result, true)
             exitMirrorMode()
         }
@@ -70,7 +70,7 @@ class StickerTypeFragment : EditImageBaseFragment() {
          * after drawing. The bank cannot be drawn a second time. Every element needs a matrix and
          * a bitmap, or !! throws.
          */
-        override fun drawBankItems(canvas: Canvas, transform: Matrix) {
+        override fun drawBanks(canvas: Canvas, transform: Matrix) {
             val mirrorView = this@StickerTypeFragment.mirrorView
             val bank = mirrorView!!.bank
             for (k in bank.keys) {
@@ -105,8 +105,8 @@ class StickerTypeFragment : EditImageBaseFragment() {
         editActivity.z = 0
         mirrorView!!.visibility = View.GONE
         FlipperUtil.setChildByFlag(
-            editActivity?.K!!,
-            editActivity.Q()
+            editActivity?.flipper!!,
+            editActivity.isMirrorMode()
         )
     }
 
@@ -141,19 +141,19 @@ class StickerTypeFragment : EditImageBaseFragment() {
 
     /**
      * z = 9 is the value onClick checks to ignore a repeated mirror click. An empty bank shows the
-     * child chosen by Q(); otherwise child 2 is shown.
+     * child chosen by isMirrorMode(); otherwise child 2 is shown.
      */
     fun enterMirrorMode() {
         editActivity.z = 9
         editActivity.c0()?.getMirrorView()?.visibility = View.VISIBLE
         if (mirrorView!!.bank.isEmpty()) {
             FlipperUtil.setChildByFlag(
-                editActivity?.K!!,
-                editActivity.Q()
+                editActivity?.flipper!!,
+                editActivity.isMirrorMode()
             )
         } else {
             FlipperUtil.setChildIfChanged(
-                editActivity?.K!!,
+                editActivity?.flipper!!,
                 2
             )
         }
@@ -177,7 +177,7 @@ class StickerTypeFragment : EditImageBaseFragment() {
             point.y = (point.y * ratio).toInt()
         }
         shapeDataDTO.width *= ratio
-        mirrorView!!.d(ShapeBitmapFactory.createShapeBitmap(context, shapeDataDTO), shapeDataDTO)
+        mirrorView!!.addMirror(ShapeBitmapFactory.createShapeBitmap(context, shapeDataDTO), shapeDataDTO)
     }
 
     companion object {

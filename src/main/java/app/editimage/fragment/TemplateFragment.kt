@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.paging.TemplateDataSourceFactory
 import app.sticker.adapter.TemplateAdapter
-import app.editimage.feature.edit.model.GLProgram2D
+import app.editor.ShapeSticker
 import app.editimage.feature.edit.task.BaseExportTask
 import app.media.FlipperUtil
 import app.media.ShapeBitmapFactory
@@ -62,7 +62,7 @@ class TemplateFragment : EditImageBaseFragment() {
             // Each bank's own matrix is post-concatenated with m, so the stored matrix changes.
             // Its bitmap is recycled after drawing and cannot be drawn again.
             for (index in mirrorView!!.bank.keys) {
-                val bank: GLProgram2D? = mirrorView!!.bank[index]
+                val bank: ShapeSticker? = mirrorView!!.bank[index]
                 bank!!.matrix?.postConcat(m)
                 canvas.drawBitmap(bank.bitmap!!, bank.matrix!!, null)
                 bank.bitmap?.recycle()
@@ -70,7 +70,7 @@ class TemplateFragment : EditImageBaseFragment() {
         }
 
         override fun applyResult(result: Bitmap) {
-            mirrorView!!.f()
+            mirrorView!!.clearAll()
             editImageActivity().R(result, true)
             restoreMainView()
         }
@@ -96,7 +96,7 @@ class TemplateFragment : EditImageBaseFragment() {
         // showMirrorPanel sets z to 10, and leaving the panel sets it back to 0.
         editImageActivity().z = 0
         mirrorView!!.visibility = View.GONE
-        FlipperUtil.setChildByFlag(editImageActivity()?.K!!, editImageActivity().Q())
+        FlipperUtil.setChildByFlag(editImageActivity()?.flipper!!, editImageActivity().isMirrorMode())
     }
 
     /**
@@ -104,13 +104,13 @@ class TemplateFragment : EditImageBaseFragment() {
      */
     fun showMirrorPanel() {
         editImageActivity().z = 10
-        editImageActivity().c0()?.mirrorView?.visibility = View.VISIBLE
+        editImageActivity().d0()?.mirrorView?.visibility = View.VISIBLE
 
-        // With no banks the flipper goes to the child chosen by Q(). Otherwise it goes to child 2.
+        // With no banks the flipper goes to the child chosen by isMirrorMode(). Otherwise it goes to child 2.
         if (mirrorView!!.bank.isEmpty()) {
-            FlipperUtil.setChildByFlag(editImageActivity()?.K!!, editImageActivity().Q())
+            FlipperUtil.setChildByFlag(editImageActivity()?.flipper!!, editImageActivity().isMirrorMode())
         } else {
-            FlipperUtil.setChildIfChanged(editImageActivity()?.K!!, 2)
+            FlipperUtil.setChildIfChanged(editImageActivity()?.flipper!!, 2)
         }
     }
 
@@ -144,7 +144,7 @@ class TemplateFragment : EditImageBaseFragment() {
             }
             // Shape width only scales and takes no offset.
             shape.width = shape.width * scale
-            mirrorView!!.e(ShapeBitmapFactory.createShapeBitmap(requireContext(), shape), shape)
+            mirrorView!!.addShape(ShapeBitmapFactory.createShapeBitmap(requireContext(), shape), shape)
         }
     }
 

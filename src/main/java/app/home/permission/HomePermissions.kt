@@ -2,7 +2,7 @@ package app.home.permission
 
 import android.Manifest
 import com.dorratro.caricature.pages.home.HomeFragment
-import k.a.b
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Both storage permissions are requested together, and the same array is reused by the retry
@@ -15,11 +15,11 @@ val getPermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifes
  * Opens the image editor only once storage access is granted; otherwise it asks, possibly after a
  * rationale step.
  */
-fun HomeFragment.startCreateWithPermissionCheck() {
-    if (b.b(requireActivity(), *getPermissions)) {
+fun HomeFragment.startWithPermissionCheck() {
+    if (PermissionUtils.hasSelfPermissions(requireActivity(), *getPermissions)) {
         openEditImage()
     } else {
-        if (b.d(this, *getPermissions)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *getPermissions)) {
             proceedPermissionRequest(PermissionRetryCallback(this))
         } else {
             // Request code 0 must match the branch in onRequestPermissionsResult, or the result is
@@ -29,11 +29,11 @@ fun HomeFragment.startCreateWithPermissionCheck() {
     }
 }
 
-fun HomeFragment.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+fun HomeFragment.onStoragePermissionResult(requestCode: Int, grantResults: IntArray) {
 
     when (requestCode) {
         0 -> {
-            if (b.e(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 openEditImage()
             } else {
                emptyHook()

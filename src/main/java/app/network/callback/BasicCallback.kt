@@ -4,7 +4,7 @@ import android.content.Context
 import app.common.ToastHelper
 import com.dorratro.network_module.R
 import com.dorratro.network_module.base.BasicResponce
-import e.r.e_2
+import androidx.navigation.NavController
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -28,7 +28,7 @@ class BasicCallback<T>(private val onSuccess: (data: T) -> Unit) : Callback<Basi
         if (onNetworkErrorCallback != null) {
             onNetworkErrorCallback?.invoke()
         } else {
-            ToastHelper.helper.showToast(R.string.toast_connect_fail)
+            ToastHelper.showToast(R.string.toast_connect_fail)
         }
     }
 
@@ -39,7 +39,7 @@ class BasicCallback<T>(private val onSuccess: (data: T) -> Unit) : Callback<Basi
             if (onResponseErrorCallback != null) {
                 onResponseErrorCallback?.invoke()
             } else {
-                ToastHelper.helper.showToast(msg = "请求失败：${response.body()?.base_rsp?.msg}")
+                ToastHelper.showToast(info = "请求失败：${response.body()?.base_rsp?.msg}")
             }
             return
         }
@@ -52,7 +52,7 @@ class BasicCallback<T>(private val onSuccess: (data: T) -> Unit) : Callback<Basi
         /**
          * Does nothing; calls have no effect on callback behaviour.
          */
-        fun setLifecycle(lifecycle: e_2) {
+        fun setLifecycle(lifecycle: NavController) {
         }
 
         fun setContext(context: Context) {

@@ -12,7 +12,11 @@ import com.dorratro.network_module.dtos.BubbleDTO;
 import com.dorratro.network_module.dtos.QueryDTO;
 import com.xinlan.imageeditlibrary.R;
 
-import e.s.i_2;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.pixplicity.sharp.Sharp;
 
 import app.sticker.fragment.BubbleFragment;
 
@@ -22,7 +26,7 @@ import java.io.File;
  * Paged list adapter for bubbles. The diff callback compares by id for identity, and by id,
  * description, file URL and name for contents.
  */
-public class BubbleAdapter extends i_2<BubbleDTO, BubbleAdapter.BubbleViewHolder> {
+public class BubbleAdapter extends PagedListAdapter<BubbleDTO, BubbleAdapter.BubbleViewHolder> {
 
 
     public BubbleFragment host;
@@ -30,9 +34,9 @@ public class BubbleAdapter extends i_2<BubbleDTO, BubbleAdapter.BubbleViewHolder
     public BubbleClickListener clickListener = new BubbleClickListener();
 
     public BubbleAdapter(BubbleFragment host) {
-        super(new e.t.a.g_2.d_2<BubbleDTO>() {
+        super(new DiffUtil.ItemCallback<BubbleDTO>() {
             @Override
-            public boolean a(BubbleDTO bubbleDTO, BubbleDTO t1) {
+            public boolean areContentsTheSame(BubbleDTO bubbleDTO, BubbleDTO t1) {
                 // Any of description, file URL or name being null throws a NullPointerException
                 // here.
                 return bubbleDTO.getId() == t1.getId()
@@ -42,7 +46,7 @@ public class BubbleAdapter extends i_2<BubbleDTO, BubbleAdapter.BubbleViewHolder
             }
 
             @Override
-            public boolean b(BubbleDTO bubbleDTO, BubbleDTO t1) {
+            public boolean areItemsTheSame(BubbleDTO bubbleDTO, BubbleDTO t1) {
                 // Two items with the same id count as the same item, even if their other fields
                 // differ.
                 return bubbleDTO.getId() == t1.getId();
@@ -56,13 +60,13 @@ public class BubbleAdapter extends i_2<BubbleDTO, BubbleAdapter.BubbleViewHolder
      * There is a single view type, so every row uses view_sticker_item.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         //总是只有一种
         return 1;
     }
 
 
-    public class BubbleViewHolder extends RecyclerView.c0 {
+    public class BubbleViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
 
@@ -74,17 +78,17 @@ public class BubbleAdapter extends i_2<BubbleDTO, BubbleAdapter.BubbleViewHolder
 
     @NonNull
     @Override
-    public BubbleViewHolder o(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(host.q()).inflate(R.layout.view_sticker_item, parent, false);
+    public BubbleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(host.getContext()).inflate(R.layout.view_sticker_item, parent, false);
         BubbleViewHolder vh = new BubbleViewHolder(view);
         return vh;
     }
 
     @Override
-    public void m(@NonNull BubbleAdapter.BubbleViewHolder holder, int position) {
-        // w(position) may return null for a row that is not loaded yet; bubble is then
+    public void onBindViewHolder(@NonNull BubbleAdapter.BubbleViewHolder holder, int position) {
+        // getItem(position) may return null for a row that is not loaded yet; bubble is then
         // dereferenced without a check.
-        BubbleDTO bubble = w(position);
+        BubbleDTO bubble = getItem(position);
         String url = bubble.getFile_url();
         String imageURL = "http://cdn.stickers.example/" + url;
         // SVG files are fetched as a File on a new thread and rendered separately. Other files
@@ -95,15 +99,15 @@ public class BubbleAdapter extends i_2<BubbleDTO, BubbleAdapter.BubbleViewHolder
             new Thread(() -> {
                 //如果是svg
                 try {
-                    f.a.a.h_2 request = f.a.a.b.u(host).o();
-                    request.s0("http://files.stickers.example" + url);
-                    f.c.a.b.F((File) request.v0().get()).D(holder.thumbnail);
+                    RequestBuilder<File> request = Glide.with(host).downloadOnly();
+                    request = request.load("http://files.stickers.example" + url);
+                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }).start();
         } else {
-            f.a.a.b.u(host).u(imageURL).n0(holder.thumbnail);
+            Glide.with(host).load(imageURL).into(holder.thumbnail);
         }
         // The click handler reads this tag, so it must stay a String URL.
         holder.thumbnail.setTag(imageURL);
@@ -115,7 +119,7 @@ public class BubbleAdapter extends i_2<BubbleDTO, BubbleAdapter.BubbleViewHolder
 
         @Override
         public void onClick(View v) {
-            // The cast requires the tag set in m() to be a String.
+            // The cast requires the tag set in onBindViewHolder() to be a String.
             String url = (String) v.getTag();
             BubbleAdapter.this.host.onBubbleClick(url);
         }

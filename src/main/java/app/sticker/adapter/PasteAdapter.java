@@ -12,9 +12,13 @@ import com.dorratro.network_module.dtos.PasteDTO;
 import com.dorratro.network_module.dtos.QueryDTO;
 import com.xinlan.imageeditlibrary.R;
 
-import e.s.i_2;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.pixplicity.sharp.Sharp;
 
-import app.sticker.fragment.PasteFragment;
+import app.editimage.fragment.StickerFragment;
 
 import java.io.File;
 
@@ -22,17 +26,17 @@ import java.io.File;
  * Paged list adapter for pastes. Identity is by id; contents compare description, file URL and
  * name.
  */
-public class PasteAdapter extends i_2<PasteDTO, PasteAdapter.PasteViewHolder> {
+public class PasteAdapter extends PagedListAdapter<PasteDTO, PasteAdapter.PasteViewHolder> {
 
 
-    public PasteFragment host;
+    public StickerFragment host;
 
     public PasteClickListener clickListener = new PasteClickListener();
 
-    public PasteAdapter(PasteFragment host) {
-        super(new e.t.a.g_2.d_2<PasteDTO>() {
+    public PasteAdapter(StickerFragment host) {
+        super(new DiffUtil.ItemCallback<PasteDTO>() {
             @Override
-            public boolean a(PasteDTO pasteDTO, PasteDTO t1) {
+            public boolean areContentsTheSame(PasteDTO pasteDTO, PasteDTO t1) {
                 // Null description, file URL or name throws NullPointerException.
                 return pasteDTO.getId() == t1.getId()
                         && pasteDTO.getDescription().equals(t1.getDescription())
@@ -41,7 +45,7 @@ public class PasteAdapter extends i_2<PasteDTO, PasteAdapter.PasteViewHolder> {
             }
 
             @Override
-            public boolean b(PasteDTO pasteDTO, PasteDTO t1) {
+            public boolean areItemsTheSame(PasteDTO pasteDTO, PasteDTO t1) {
                 return pasteDTO.getId() == t1.getId();
             }
         });
@@ -53,13 +57,13 @@ public class PasteAdapter extends i_2<PasteDTO, PasteAdapter.PasteViewHolder> {
      * Only one view type.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         //总是只有一种
         return 1;
     }
 
 
-    public class PasteViewHolder extends RecyclerView.c0 {
+    public class PasteViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
 
@@ -71,16 +75,16 @@ public class PasteAdapter extends i_2<PasteDTO, PasteAdapter.PasteViewHolder> {
 
     @NonNull
     @Override
-    public PasteViewHolder o(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(host.q()).inflate(R.layout.view_sticker_item, parent, false);
+    public PasteViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(host.getContext()).inflate(R.layout.view_sticker_item, parent, false);
         PasteViewHolder vh = new PasteViewHolder(view);
         return vh;
     }
 
     @Override
-    public void m(@NonNull PasteAdapter.PasteViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PasteAdapter.PasteViewHolder holder, int position) {
         // Not-yet-loaded rows are not guarded against null.
-        PasteDTO sticker = w(position);
+        PasteDTO sticker = getItem(position);
         String url = sticker.getFile_url();
         String imageURL = "http://cdn.stickers.example/" + url;
         // Unlike the other adapters, the SVG path here uses the same cdn base as the raster path.
@@ -88,15 +92,15 @@ public class PasteAdapter extends i_2<PasteDTO, PasteAdapter.PasteViewHolder> {
             new Thread(() -> {
                 //如果是svg
                 try {
-                    f.a.a.h_2 request = f.a.a.b.u(host).o();
-                    request.s0("http://cdn.stickers.example/" + url);
-                    f.c.a.b.F((File) request.v0().get()).D(holder.thumbnail);
+                    RequestBuilder<File> request = Glide.with(host).downloadOnly();
+                    request = request.load("http://cdn.stickers.example/" + url);
+                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }).start();
         } else {
-            f.a.a.b.u(host).u(imageURL).n0(holder.thumbnail);
+            Glide.with(host).load(imageURL).into(holder.thumbnail);
         }
         // The String URL tag is what PasteClickListener casts back.
         holder.thumbnail.setTag(imageURL);
@@ -108,9 +112,9 @@ public class PasteAdapter extends i_2<PasteDTO, PasteAdapter.PasteViewHolder> {
 
         @Override
         public void onClick(View v) {
-            // Requires the tag to be the String that m() set.
+            // Requires the tag to be the String that onBindViewHolder() set.
             String url = (String) v.getTag();
-            PasteAdapter.this.host.onPasteClick(url);
+            PasteAdapter.this.host.loadSticker(url);
         }
 
     }

@@ -11,9 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorratro.network_module.dtos.SliceDTO;
 import com.xinlan.imageeditlibrary.R;
 
-import e.s.i_2;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.pixplicity.sharp.Sharp;
 
-import app.sticker.fragment.SliceFragment;
+import app.editimage.fragment.StickerTypeFragment;
 
 import java.io.File;
 
@@ -21,16 +25,16 @@ import java.io.File;
  * Paged list adapter for slices. Contents equality also compares shape type, width and point
  * count.
  */
-public class SliceAdapter extends i_2<SliceDTO, SliceAdapter.SliceViewHolder> {
+public class SliceAdapter extends PagedListAdapter<SliceDTO, SliceAdapter.SliceViewHolder> {
 
 
-    public SliceFragment host;
+    public StickerTypeFragment host;
     public SliceClickListener clickListener = new SliceClickListener();
 
-    public SliceAdapter(SliceFragment host) {
-        super(new e.t.a.g_2.d_2<SliceDTO>() {
+    public SliceAdapter(StickerTypeFragment host) {
+        super(new DiffUtil.ItemCallback<SliceDTO>() {
             @Override
-            public boolean a(SliceDTO sliceDTO, SliceDTO t1) {
+            public boolean areContentsTheSame(SliceDTO sliceDTO, SliceDTO t1) {
                 // A null shape, point list or text field throws a NullPointerException. Only the
                 // point counts are compared, so changed points with the same count are treated as
                 // unchanged.
@@ -44,7 +48,7 @@ public class SliceAdapter extends i_2<SliceDTO, SliceAdapter.SliceViewHolder> {
             }
 
             @Override
-            public boolean b(SliceDTO sliceDTO, SliceDTO t1) {
+            public boolean areItemsTheSame(SliceDTO sliceDTO, SliceDTO t1) {
                 return sliceDTO.getId() == t1.getId();
             }
         });
@@ -55,12 +59,12 @@ public class SliceAdapter extends i_2<SliceDTO, SliceAdapter.SliceViewHolder> {
      * One view type for every row.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         //总是只有一种
         return 1;
     }
 
-    public class SliceViewHolder extends RecyclerView.c0 {
+    public class SliceViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
 
@@ -72,16 +76,16 @@ public class SliceAdapter extends i_2<SliceDTO, SliceAdapter.SliceViewHolder> {
 
     @NonNull
     @Override
-    public SliceViewHolder o(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(host.q()).inflate(R.layout.view_sticker_item, parent, false);
+    public SliceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(host.getContext()).inflate(R.layout.view_sticker_item, parent, false);
         SliceViewHolder vh = new SliceViewHolder(view);
         return vh;
     }
 
     @Override
-    public void m(@NonNull SliceAdapter.SliceViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SliceAdapter.SliceViewHolder holder, int position) {
         // Rows that are not loaded yet come back as null and are not guarded.
-        SliceDTO slice = w(position);
+        SliceDTO slice = getItem(position);
         String url = slice.getFile_url();
         String imageURL = "http://cdn.stickers.example/" + url;
         // SVG files are loaded on a new thread, all other files through the cdn URL.
@@ -89,17 +93,17 @@ public class SliceAdapter extends i_2<SliceDTO, SliceAdapter.SliceViewHolder> {
             new Thread(() -> {
                 //如果是svg
                 try {
-                    f.a.a.h_2 request = f.a.a.b.u(host).o();
+                    RequestBuilder<File> request = Glide.with(host).downloadOnly();
                     // Joined with no slash, so url needs a leading "/" for the host to be formed
                     // correctly.
-                    request.s0("http://files.stickers.example" + url);
-                    f.c.a.b.F((File) request.v0().get()).D(holder.thumbnail);
+                    request = request.load("http://files.stickers.example" + url);
+                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }).start();
         } else {
-            f.a.a.b.u(host).u(imageURL).n0(holder.thumbnail);
+            Glide.with(host).load(imageURL).into(holder.thumbnail);
         }
         // The tag stores the position here, not the URL. If the list changes before a click, the
         // position can point at a different item.
@@ -112,10 +116,10 @@ public class SliceAdapter extends i_2<SliceDTO, SliceAdapter.SliceViewHolder> {
 
         @Override
         public void onClick(View v) {
-            // Unboxing requires the tag to be an Integer set in m().
+            // Unboxing requires the tag to be an Integer set in onBindViewHolder().
             int position = (int) v.getTag();
-            SliceDTO dto = w(position);
-            SliceAdapter.this.host.onSliceClick(dto);
+            SliceDTO dto = getItem(position);
+            SliceAdapter.this.host.applySlice(dto);
         }
 
     }

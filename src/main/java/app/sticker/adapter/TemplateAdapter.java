@@ -12,9 +12,13 @@ import com.dorratro.network_module.dtos.QueryDTO;
 import com.dorratro.network_module.dtos.TemplateDTO;
 import com.xinlan.imageeditlibrary.R;
 
-import e.s.i_2;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.pixplicity.sharp.Sharp;
 
-import app.sticker.fragment.TemplateFragment;
+import app.editimage.fragment.TemplateFragment;
 
 import java.io.File;
 
@@ -22,16 +26,16 @@ import java.io.File;
  * Paged list adapter for templates. Contents equality compares id, file URL, name, size and shape
  * count.
  */
-public class TemplateAdapter extends i_2<TemplateDTO, TemplateAdapter.TemplateViewHolder> {
+public class TemplateAdapter extends PagedListAdapter<TemplateDTO, TemplateAdapter.TemplateViewHolder> {
 
 
     public TemplateFragment host;
     public TemplateClickListener clickListener = new TemplateClickListener();
 
     public TemplateAdapter(TemplateFragment host) {
-        super(new e.t.a.g_2.d_2<TemplateDTO>() {
+        super(new DiffUtil.ItemCallback<TemplateDTO>() {
             @Override
-            public boolean a(TemplateDTO stickerDTO, TemplateDTO t1) {
+            public boolean areContentsTheSame(TemplateDTO stickerDTO, TemplateDTO t1) {
                 // A null file URL, name or shape list throws. Shapes are compared by count only.
                 return stickerDTO.getId() == t1.getId()
                         && stickerDTO.getFile_url().equals(t1.getFile_url())
@@ -42,7 +46,7 @@ public class TemplateAdapter extends i_2<TemplateDTO, TemplateAdapter.TemplateVi
             }
 
             @Override
-            public boolean b(TemplateDTO stickerDTO, TemplateDTO t1) {
+            public boolean areItemsTheSame(TemplateDTO stickerDTO, TemplateDTO t1) {
                 return stickerDTO.getId() == t1.getId();
             }
         });
@@ -54,12 +58,12 @@ public class TemplateAdapter extends i_2<TemplateDTO, TemplateAdapter.TemplateVi
      * A single row type.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         //总是只有一种
         return 1;
     }
 
-    public class TemplateViewHolder extends RecyclerView.c0 {
+    public class TemplateViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
 
@@ -71,16 +75,16 @@ public class TemplateAdapter extends i_2<TemplateDTO, TemplateAdapter.TemplateVi
 
     @NonNull
     @Override
-    public TemplateViewHolder o(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(host.q()).inflate(R.layout.view_sticker_item, parent, false);
+    public TemplateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(host.getContext()).inflate(R.layout.view_sticker_item, parent, false);
         TemplateViewHolder vh = new TemplateViewHolder(view);
         return vh;
     }
 
     @Override
-    public void m(@NonNull TemplateAdapter.TemplateViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TemplateAdapter.TemplateViewHolder holder, int position) {
         // Null placeholders for unloaded rows are not handled.
-        TemplateDTO sticker = w(position);
+        TemplateDTO sticker = getItem(position);
         String url = sticker.getFile_url();
         String imageURL = "http://cdn.stickers.example/" + url;
         // SVG files are loaded off the UI thread into a File. Other files are loaded directly from
@@ -89,18 +93,18 @@ public class TemplateAdapter extends i_2<TemplateDTO, TemplateAdapter.TemplateVi
             new Thread(() -> {
                 //如果是svg
                 try {
-                    f.a.a.h_2 request = f.a.a.b.u(host).o();
+                    RequestBuilder<File> request = Glide.with(host).downloadOnly();
                     // The SVG host has no trailing slash, so url must start with "/".
-                    request.s0("http://files.stickers.example" + url);
-                    f.c.a.b.F((File) request.v0().get()).D(holder.thumbnail);
+                    request = request.load("http://files.stickers.example" + url);
+                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }).start();
         } else {
-            f.a.a.b.u(host).u(imageURL).n0(holder.thumbnail);
+            Glide.with(host).load(imageURL).into(holder.thumbnail);
         }
-        // The position is stored as the tag, and onClick looks it up again with w().
+        // The position is stored as the tag, and onClick looks it up again with getItem().
         holder.thumbnail.setTag(position);
         holder.thumbnail.setOnClickListener(clickListener);
     }
@@ -113,8 +117,8 @@ public class TemplateAdapter extends i_2<TemplateDTO, TemplateAdapter.TemplateVi
             // If the list shifts between bind and click, the stored position can resolve to
             // another template, or to null.
             int position = (int) v.getTag();
-            TemplateDTO dto = w(position);
-            TemplateAdapter.this.host.onTemplateClick(dto);
+            TemplateDTO dto = getItem(position);
+            TemplateAdapter.this.host.applyTemplate(dto);
         }
 
     }

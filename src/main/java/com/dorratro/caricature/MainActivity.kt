@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
         configureNavigation(navController)
 
         // Must come after navController is assigned, since it receives it.
-        BasicCallback.bindLifecycle(navController)
+        BasicCallback.setLifecycle(navController)
     }
 
     override fun onDestroy() {

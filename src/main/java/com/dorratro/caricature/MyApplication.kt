@@ -21,13 +21,13 @@ class MyApplication : Application() {
 
         // Debug logging follows the debuggable flag of the installed build, not a compile-time
         // constant.
-        LogUtil.setDebugEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        LogUtil.debugEnabled = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         LogUtil.logDebug("这是Debug模式！")
 
-        BasicCallback.bindContext(this)
-        HttpManager.setAppContext(this)
+        BasicCallback.setContext(this)
+        HttpManager.setContext(this)
         ToastHelper.init(this)
-        AppContextHolder.dimens.setAppContext(this)
+        AppContextHolder.init(this)
     }
 
     companion object Companion {

@@ -104,7 +104,7 @@ class MirrorEditImageActivity : BaseActivity() {
     private var saved = false
     var editCount = 0
         private set
-    private var chooseImage = false
+    var chooseImage = false
     private var activity: MirrorEditImageActivity? = null
 
     @SuppressLint("SourceLockedOrientationActivity")

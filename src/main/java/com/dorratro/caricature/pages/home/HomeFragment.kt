@@ -10,9 +10,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import app.binding.layout.HomeFragmentBinding
 import app.home.permission.HomeViewModel
-import app.comic.main.pages.home.onStoragePermissionResult
-import app.comic.main.pages.home.startWithPermissionCheck
-import app.image.editor.core.util.FileUtils
+import app.home.permission.onStoragePermissionResult
+import app.home.permission.startWithPermissionCheck
+import app.media.FileUtils
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity
 import permissions.dispatcher.PermissionRequest
 
@@ -26,7 +26,7 @@ class HomeFragment : Fragment() {
      * screen once an edit is saved.
      */
     fun openEditImage() {
-        EditImageActivity.i0.b(activity!!, "", FileUtils.genEditFile().absolutePath, 880)
+        EditImageActivity.i0.b(activity!!, "", FileUtils.createCaricatureFile().absolutePath, 880)
     }
 
     fun emptyHook() {
@@ -55,7 +55,7 @@ class HomeFragment : Fragment() {
         // Bound with lifecycleOwner set so LiveData in the layout updates only while this fragment
         // is active.
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
 
         val navCtrl = findNavController()
@@ -65,6 +65,6 @@ class HomeFragment : Fragment() {
     }
 
     fun proceedPermissionRequest(permissionRequest: PermissionRequest) {
-        permissionRequest.a()
+        permissionRequest.proceed()
     }
 }

@@ -17,10 +17,10 @@ import app.common.AppContextHolder
 import app.common.ToastHelper
 import app.binding.layout.ShareCaricatureFragmentBinding
 import app.home.share.ImageShareLayout
-import app.comic.main.pages.share.ShareCaricatureViewModel
-import app.image.editor.core.util.FileUtils
-import app.image.editor.core.util.ImageSaver
-import app.image.editor.core.util.MediaScanUtil
+import app.home.viewmodel.ListViewModel
+import app.media.BitmapSaver
+import app.media.FileUtils
+import app.media.GalleryInserter
 import com.dorratro.caricature.MainActivity
 import com.dorratro.caricature.R
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity
@@ -48,7 +48,7 @@ class ShareCaricatureFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val viewModel = ViewModelProvider(this).get(ShareCaricatureViewModel::class.java)
+        val viewModel = ViewModelProvider(this).get(ListViewModel::class.java)
 
         binding.lifecycleOwner = this
         navContr = findNavController()
@@ -60,28 +60,28 @@ class ShareCaricatureFragment : Fragment() {
             // return null.
             caricatureView = async(context = Dispatchers.IO) { ImageShareLayout.buildImageLayout(this@ShareCaricatureFragment, BitmapFactory.decodeFile(EditImageActivity.i0.a())) }.await()
             // 1dp padding on each side, e.g. 1f becomes 3px on a 3.0 density screen.
-            caricatureView.setPadding(AppContextHolder.dimens.dp(1f), AppContextHolder.dimens.dp(1f), AppContextHolder.dimens.dp(1f), AppContextHolder.dimens.dp(1f))
+            caricatureView.setPadding(AppContextHolder.dpToPx(1f), AppContextHolder.dpToPx(1f), AppContextHolder.dpToPx(1f), AppContextHolder.dpToPx(1f))
             binding.linearLayoutStart.addView(caricatureView)
         }
 
         binding.button.setOnClickListener {
             // Captures the composed share layout as rendered, not the raw edited file.
-            val bitmap = binding.finalSaveCaricature.drawToBitmap(Bitmap.Config.ARGB_8888)
+            val bitmap = binding.linearLayoutEnd.drawToBitmap(Bitmap.Config.ARGB_8888)
             try {
                 //文件对象
                 val sdcardPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 val dir = File(sdcardPath, "\u6f2b\u753b\u5feb\u5236")
                 // The millisecond timestamp keeps repeated saves from overwriting one another.
                 val file = File(dir, "\u6f2b\u753b\u5feb\u5236-${System.currentTimeMillis()}.png")
-                ImageSaver.saveBitmap(bitmap, file.absolutePath)
+                BitmapSaver.saveBitmap(bitmap, file.absolutePath)
                 // Scanning makes the new image show up in the gallery.
-                MediaScanUtil.scanFile(context, file.absolutePath)
-                ToastHelper.show(R.string.save_success)
+                GalleryInserter.insertImageToGallery(context, file.absolutePath)
+                ToastHelper.showToast(R.string.save_success)
                 // Leaves the share screen only after a successful save; on failure the user stays
                 // to retry.
                 navContr.popBackStack()
             } catch (e: Exception) {
-                ToastHelper.show(R.string.save_failed)
+                ToastHelper.showToast(R.string.save_failed)
             }
         }
 
@@ -99,7 +99,7 @@ class ShareCaricatureFragment : Fragment() {
      */
     fun onBackClick() {
         CoroutineScope(Dispatchers.Main).launch {
-            async(context = Dispatchers.IO) { EditImageActivity.i0.b(activity!!, EditImageActivity.i0.a(), FileUtils.genEditFile().absolutePath, 880)
+            async(context = Dispatchers.IO) { EditImageActivity.i0.b(activity!!, EditImageActivity.i0.a(), FileUtils.createCaricatureFile().absolutePath, 880)
                 // Brief wait before popping so the editor launch is under way before this screen
                 // leaves.
                 delay(100)

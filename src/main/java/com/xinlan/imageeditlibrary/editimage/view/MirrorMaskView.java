@@ -181,7 +181,7 @@ public class MirrorMaskView extends AppCompatImageView {
         canvas.restoreToCount(layerId); // 恢复Canvas状态
 
         // The hint is sized from the min/max bounds left by fitPointsToView.
-        if (!activity.imageSelected) drawAddImageHint(canvas);
+        if (!activity.getChooseImage()) drawAddImageHint(canvas);
     }
 
     public final void drawAddImageHint(Canvas canvas) {

@@ -17,10 +17,10 @@ import com.dorratro.network_module.dtos.ShapeDTO
 import com.xinlan.imageeditlibrary.R
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity
 import com.xinlan.imageeditlibrary.editimage.MirrorEditImageActivity
-import lib.imageedit.editor.core.utils.FileUtils
-import lib.imageedit.editor.core.utils.GeometryUtils
-import lib.imageedit.editor.core.utils.ViewUtils
-import lib.imageedit.editor.core.shape.ShapeItem
+import app.editor.ShapeSticker
+import app.media.FileUtils
+import app.media.FlipperUtil
+import app.media.GeometryUtils
 import java.util.LinkedHashMap
 
 /**
@@ -35,7 +35,7 @@ class MirrorView : View {
      * Keys come from an increasing counter and iteration order is draw order, so the last entry is
      * drawn on top.
      */
-    val bank: LinkedHashMap<Int, ShapeItem> = linkedMapOf()
+    val bank: LinkedHashMap<Int, ShapeSticker> = linkedMapOf()
     private var lastId = 0
 
     private var editActivity : EditImageActivity? = null
@@ -45,7 +45,7 @@ class MirrorView : View {
      */
     private var touchMode = 0
 
-    private var selectedItem: ShapeItem? = null
+    private var selectedItem: ShapeSticker? = null
     private var lastX = 0f
     private var lastY = 0f
 
@@ -88,21 +88,21 @@ class MirrorView : View {
     }
 
     public fun addMirror(tag: Bitmap?, dto: ShapeDTO?) {
-        val topImage = ShapeItem(context)
-        topImage.initMirror(tag!!, dto!!, this, true)
-        selectedItem?.setSelected(false)
+        val topImage = ShapeSticker(context)
+        topImage.attachToView(tag!!, dto!!, this, true)
+        selectedItem?.showControls = false
         // Pre-increment makes the first key 1, so no item ever gets key 0 or -1.
         bank[++lastId] = topImage
-        ViewUtils.showChild(editActivity?.flipper!!,2)
+        FlipperUtil.setChildIfChanged(editActivity?.flipper!!,2)
         invalidate()
     }
 
     public fun addShape(tag: Bitmap?, dto: ShapeDTO?) {
-        val topImage = ShapeItem(context)
-        topImage.initShape(tag!!, dto!!, this, true)
-        selectedItem?.setSelected(false)
+        val topImage = ShapeSticker(context)
+        topImage.attachToShape(tag!!, dto!!, this, true)
+        selectedItem?.showControls = false
         bank[++lastId] = topImage
-        ViewUtils.showChild(editActivity?.flipper!!,2)
+        FlipperUtil.setChildIfChanged(editActivity?.flipper!!,2)
         invalidate()
     }
 
@@ -114,28 +114,28 @@ class MirrorView : View {
     /**
      * 处理镜像 内像素是否选中
      */
-    public fun hitTestPixel(item: ShapeItem?, x: Float, y: Float): Boolean {
+    public fun hitTestPixel(item: ShapeSticker?, x: Float, y: Float): Boolean {
         // 注解1 处理x,y相对镜像的坐标
         // 先反向旋转点，判断是否落在未旋转的图片
         // 由于是反向旋转，因此角度取反
         touchPoint.set(x, y)
         // The touch point is rotated by the negative angle so the test can run against the
         // unrotated bounds.
-        GeometryUtils.rotatePoint(touchPoint, item!!.bounds()!!.centerX(), item.bounds()!!.centerY(), -item.rotation())
-        if (!item.bounds()!!.contains(touchPoint.x, touchPoint.y)) {
+        GeometryUtils.rotatePoint(touchPoint, item!!.bounds!!.centerX(), item.bounds!!.centerY(), -item.rotation)
+        if (!item.bounds!!.contains(touchPoint.x, touchPoint.y)) {
             return false
         }
         // 旋转后的绝对坐标，转换为相对坐标
         // 1. 绝对坐标 扣除 图形 左、上偏移值
         // 2. 扣除参数 调整
         // 3. 此点才是相对图形的坐标（左上角为0点）
-        val x1 = touchPoint.x - item.bounds()!!.left - ShapeItem.Bounds.inset();
-        val y1 = touchPoint.y - item.bounds()!!.top - ShapeItem.Bounds.inset();
+        val x1 = touchPoint.x - item.bounds!!.left - ShapeSticker.PADDING;
+        val y1 = touchPoint.y - item.bounds!!.top - ShapeSticker.PADDING;
 
 
         // 拿到镜像 简化图像，缩放到实际绘制尺寸
-        val bitmap = item.bitmap()!!
-        val drawRect = item.drawRect()
+        val bitmap = item.bitmap!!
+        val drawRect = item.bounds
         // Scale factor from bitmap pixels to drawn size; a 100 px bitmap drawn 200 px wide gives
         // 2.0.
         val width = (drawRect!!.right - drawRect.left) / bitmap.width
@@ -181,22 +181,22 @@ class MirrorView : View {
                 // Items are checked in insertion order, so the bottom-most item is tested first;
                 // iterating over a copy keeps removals from disturbing the loop.
                 for (entry in bank.entries.toList()) {
-                    val item: ShapeItem? = bank[entry.key]
-                    if (item!!.deleteRect()?.contains(x, y) == true) {
+                    val item: ShapeSticker? = bank[entry.key]
+                    if (item!!.deleteRect?.contains(x, y) == true) {
                     }
                     // A delete hit only records the key; the item is removed after the loop.
-                    if (item!!.deleteRect()?.contains(x, y)!! && item.isTouchable) {
+                    if (item!!.deleteRect?.contains(x, y)!! && item.isTouchable) {
                         /*点击是否在删除按钮上*/
                         this.touchMode = 2
                         touchedMirrorId = entry.key.toInt()
                         break
                     }
 
-                    if (item!!.moveRect()!!.contains(x, y) && item.isTouchable) {
+                    if (item!!.zoomRect!!.contains(x, y) && item.isTouchable) {
                         /*点击是否在缩放按钮上*/
-                        selectedItem?.setSelected(false)
+                        selectedItem?.showControls = false
                         selectedItem = item
-                        selectedItem?.setSelected(true)
+                        selectedItem?.showControls = true
 
                         touchMode = 3
                         lastX = x
@@ -205,7 +205,7 @@ class MirrorView : View {
                         break
                     }
 
-                    if (item!!.editRect()!!.contains(x, y) && item.isTouchable) {
+                    if (item!!.designRect!!.contains(x, y) && item.isTouchable) {
                         launchMirrorEdit();
                         break
                     }
@@ -216,11 +216,11 @@ class MirrorView : View {
 
                         //点击是否在镜像上
                         //设置选中项
-                        selectedItem?.setSelected(false)
+                        selectedItem?.showControls = false
                         selectedItem = item
                         selectedId = entry.key
 
-                        selectedItem?.setSelected(true)
+                        selectedItem?.showControls = true
                         touchMode = 1
                         lastX = x
                         lastY = y
@@ -237,7 +237,7 @@ class MirrorView : View {
 
                 // A tap that hit nothing clears the selection, but only while no mode is active.
                 if (!handled && selectedItem != null && this.touchMode == 0) {
-                    selectedItem?.setSelected(false)
+                    selectedItem?.showControls = false
                     selectedItem = null
                     applyView!!.setVisibility(View.GONE)
                     invalidate()
@@ -250,7 +250,7 @@ class MirrorView : View {
                         // Once the last item is gone, the flipper goes back to the state for the
                         // current mode.
                         val mode = editActivity!!.isMirrorMode()
-                        ViewUtils.setFlipperState(editActivity?.flipper!!,mode)
+                        FlipperUtil.setChildByFlag(editActivity?.flipper!!,mode)
                     }
                     touchMode = 0
                     applyView!!.setVisibility(View.GONE)
@@ -283,7 +283,7 @@ class MirrorView : View {
                     if (selectedItem != null) {
                         // The previous point is passed along with the delta so the item can scale
                         // and rotate around its center.
-                        selectedItem!!.transform(lastX, lastY, dx, dy)
+                        selectedItem!!.scaleAndRotate(lastX, lastY, dx, dy)
                         invalidate()
                     }
                     lastX = x
@@ -325,11 +325,11 @@ class MirrorView : View {
         // Shapes open the editor with a placeholder icon, while mirrors open it with their own
         // bitmap.
         if (selectedItem!!.isMirror()) {
-            MirrorEditImageActivity.setEditBitmap(selectedItem!!.bitmap())
+            MirrorEditImageActivity.setPendingBitmap(selectedItem!!.bitmap)
         } else {
-            MirrorEditImageActivity.setEditBitmap(BitmapFactory.decodeResource(resources,
+            MirrorEditImageActivity.setPendingBitmap(BitmapFactory.decodeResource(resources,
                     R.drawable.icon_add));
         }
-        MirrorEditImageActivity.start(editActivity!!,FileUtils.genEditFile().absolutePath, selectedItem!!.shapeDto(), selectedId, selectedItem!!.isMirror());
+        MirrorEditImageActivity.start(editActivity!!,FileUtils.createCaricatureFile().absolutePath, selectedItem!!.shape, selectedId, selectedItem!!.isMirror());
     }
 }

@@ -25,10 +25,10 @@ import com.xinlan.imageeditlibrary.R
 class OperationHelpMaskView : View {
 
     companion object {
-        val textSize = AppContextHolder.dimens.spi(14f)
-        val tipTextSize = AppContextHolder.dimens.spi(16f)
-        val padding = AppContextHolder.dimens.dpi(5f)
-        val strokeWidth = AppContextHolder.dimens.dpi(2f)
+        val textSize = AppContextHolder.scaledDensityToPx(14f)
+        val tipTextSize = AppContextHolder.scaledDensityToPx(16f)
+        val padding = AppContextHolder.dpToPx(5f)
+        val strokeWidth = AppContextHolder.dpToPx(2f)
     }
 
     constructor(context: Context) : super(context) {

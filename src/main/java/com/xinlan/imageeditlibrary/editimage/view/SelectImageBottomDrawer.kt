@@ -14,9 +14,9 @@ import android.widget.Button
 import android.widget.LinearLayout
 import com.xinlan.imageeditlibrary.R
 import com.xinlan.imageeditlibrary.editimage.MirrorEditImageActivity
-import app.common.DensityUtil
+import app.common.AppContextHolder
 import app.common.LogUtil
-import media.util.FileUtils
+import app.media.FileUtils
 
 /**
  * Bottom drawer offering camera, album and cancel; it slides in from the bottom edge of the root
@@ -42,27 +42,27 @@ class SelectImageBottomDrawer : LinearLayout {
     fun initViews() {
         orientation = VERTICAL
         background = resources.getDrawable(R.drawable.bottom_drawer_style)
-        val pad = DensityUtil.dp2px(2F)
+        val pad = AppContextHolder.dpToPx(2F)
 
         setPadding(pad, pad, pad, 0)
 
         Button(context).apply {
             text = context.resources.getString(R.string.mirror_add_image_camera)
-            textSize = DensityUtil.sp2px(6F)
+            textSize = AppContextHolder.scaledDensityToPx(6F).toFloat()
             background = resources.getDrawable(R.drawable.bottom_drawer_item_start_style)
             setOnClickListener(CameraClickListener(this, this@SelectImageBottomDrawer))
             this@SelectImageBottomDrawer.addView(this)
         }
         Button(context).apply {
             text = context.resources.getString(R.string.mirror_add_image_album)
-            textSize = DensityUtil.sp2px(6F)
+            textSize = AppContextHolder.scaledDensityToPx(6F).toFloat()
             background = resources.getDrawable(R.drawable.bottom_drawer_item_style)
             setOnClickListener(AlbumClickListener(this, this@SelectImageBottomDrawer))
             this@SelectImageBottomDrawer.addView(this)
         }
         Button(context).apply {
             text = context.resources.getString(R.string.mirror_add_image_cannel)
-            textSize = DensityUtil.sp2px(6F)
+            textSize = AppContextHolder.scaledDensityToPx(6F).toFloat()
             background = resources.getDrawable(R.drawable.bottom_drawer_item_style)
             setOnClickListener {
                 this@SelectImageBottomDrawer.hide()
@@ -176,9 +176,9 @@ class SelectImageBottomDrawer : LinearLayout {
             val activity = button.context as MirrorEditImageActivity
             // The file URI is kept on the activity so the capture result, which gets no data for
             // EXTRA_OUTPUT, can find the photo.
-            activity.cameraUri = Uri.fromFile(FileUtils.createImageFile())
+            activity.imageUri = Uri.fromFile(FileUtils.createCaricatureFile())
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.cameraUri)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.imageUri)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
