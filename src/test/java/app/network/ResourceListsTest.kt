@@ -1,0 +1,40 @@
+package app.network
+
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.PictureDrawable
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.openEditor
+import app.waitFor
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ResourceListsTest {
+    @Test
+    fun panelsListTheServiceAndScrollingLoadsTheNextPage() {
+        val editor = openEditor()
+        val pastes = editor.g0()!!.adapter!!
+        waitFor("the four lists") {
+            pastes.itemCount >= 10 && editor.c0()!!.stickerAdapter!!.itemCount == 4 &&
+                editor.d0()!!.adapter!!.itemCount == 3 && editor.a0()!!.adapter!!.itemCount == 3
+        }
+
+        // binding the rows near the end of page 1 asks for page 2: 12 pastes in all
+        editor.g0()!!.stickersList!!.scrollToPosition(9)
+        waitFor("page 2 of the pastes") { pastes.itemCount == 12 }
+
+        // bubble 1 is a PNG, shown through Glide; bubble 3 an SVG, shown through Sharp
+        editor.T!!.currentItem = 3
+        val bubbles = editor.a0()!!.view as RecyclerView
+        waitFor("the bubble thumbnails") {
+            thumbnail(bubbles, 0)?.drawable is BitmapDrawable && thumbnail(bubbles, 2)?.drawable is PictureDrawable
+        }
+    }
+
+    private fun thumbnail(list: RecyclerView, position: Int): ImageView? =
+        list.findViewHolderForAdapterPosition(position)?.itemView as ImageView?
+}
