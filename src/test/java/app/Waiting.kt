@@ -1,7 +1,13 @@
 package app
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,4 +32,27 @@ fun openEditor(source: String = "", output: File = File.createTempFile("page", "
     val editor = Robolectric.buildActivity(EditImageActivity::class.java, intent).setup().get()
     waitFor("the page") { editor.j0() != null }
     return editor
+}
+
+/** A finger put down at (x, y) on the view, moved by (dx, dy), lifted. */
+fun drag(view: View, x: Float, y: Float, dx: Float, dy: Float) {
+    val time = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+}
+
+/** Taps the list's row once the list shows it. */
+fun tapRow(list: RecyclerView, position: Int) {
+    waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+/** How many of the bitmap's pixels are dark. */
+fun darkPixels(bitmap: Bitmap): Int {
+    var dark = 0
+    for (y in 0 until bitmap.height) for (x in 0 until bitmap.width) {
+        if (Color.red(bitmap.getPixel(x, y)) < 100 && Color.alpha(bitmap.getPixel(x, y)) > 200) dark++
+    }
+    return dark
 }

@@ -1,0 +1,174 @@
+package com.xinlan.imageeditlibrary.editimage
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.RectF
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.darkPixels
+import app.drag
+import app.openEditor
+import app.tapRow
+import app.waitFor
+import com.xinlan.imageeditlibrary.R
+import com.xinlan.imageeditlibrary.editimage.view.OperationHelpMaskView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PageEditorTest {
+    private fun EditImageActivity.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        waitFor("the tap") { true }
+    }
+
+    private fun EditImageActivity.applyAndWait() {
+        val before = j0()
+        tap(R.id.apply)
+        waitFor("the page after apply") { j0() !== before }
+    }
+
+    @Test
+    fun framesAreAddedMovedScaledDeletedAndApplied() {
+        val editor = openEditor()
+        val page = editor.j0()!!
+        assertEquals(0, darkPixels(page))
+        editor.tap(R.id.btn_mirror)
+        assertEquals(9, editor.z)
+        val mirror = editor.e0()!!
+        val slices = editor.c0()!!.view as RecyclerView
+
+        tapRow(slices, 3)
+        waitFor("the square frame") { mirror.bank.size == 1 }
+        assertEquals(2, editor.flipper!!.displayedChild)
+        val frame = mirror.bank.values.first()
+        assertEquals(mirror.width / 2f, frame.bounds!!.centerX(), 1f)
+
+        drag(mirror, frame.bounds!!.centerX(), frame.bounds!!.centerY(), 20f, 10f)
+        assertEquals(mirror.width / 2f + 20, frame.bounds!!.centerX(), 1f)
+        val width = frame.bounds!!.width()
+        drag(mirror, frame.zoomRect!!.centerX(), frame.zoomRect!!.centerY(), 30f, 10f)
+        assertTrue(frame.bounds!!.width() > width)
+        drag(mirror, frame.deleteRect!!.centerX(), frame.deleteRect!!.centerY(), 0f, 0f)
+        assertTrue(mirror.bank.isEmpty())
+
+        tapRow(slices, 3)
+        waitFor("the frame again") { mirror.bank.size == 1 }
+        editor.applyAndWait()
+        assertTrue(darkPixels(editor.j0()!!) > 0)
+        assertEquals(Color.WHITE, editor.j0()!!.getPixel(page.width / 2, page.height / 2))
+        assertTrue(mirror.bank.isEmpty())
+        assertEquals(0, editor.z)
+    }
+
+    @Test
+    fun templatesPlaceAllTheirShapes() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_mirror_template)
+        assertEquals(10, editor.z)
+        tapRow(editor.d0()!!.view as RecyclerView, 0)
+        waitFor("the template's two panels") { editor.e0()!!.bank.size == 2 }
+        val (top, bottom) = editor.e0()!!.bank.values.map { it.bounds!! }
+        assertTrue(top.bottom <= bottom.top)
+        editor.applyAndWait()
+        assertTrue(darkPixels(editor.j0()!!) > 0)
+        assertTrue(editor.e0()!!.bank.isEmpty())
+        assertEquals(0, editor.z)
+    }
+
+    @Test
+    fun stickersAreAddedMovedScaledDeletedAndApplied() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_stickers)
+        assertEquals(1, editor.z)
+        val stickers = editor.h0()!!
+        val pastes = editor.g0()!!.stickersList!!
+        tapRow(pastes, 0)
+        waitFor("the red sticker") { stickers.bank.size == 1 }
+        val sticker = stickers.bank.values.first()
+        drag(stickers, sticker.bounds!!.centerX(), sticker.bounds!!.centerY(), -15f, 5f)
+        assertEquals(stickers.width / 2f - 15, sticker.bounds!!.centerX(), 1f)
+        val width = sticker.bounds!!.width()
+        drag(stickers, sticker.zoomRect!!.centerX(), sticker.zoomRect!!.centerY(), 20f, 5f)
+        assertTrue(sticker.bounds!!.width() > width)
+        drag(stickers, sticker.deleteRect!!.centerX(), sticker.deleteRect!!.centerY(), 0f, 0f)
+        assertTrue(stickers.bank.isEmpty())
+
+        tapRow(pastes, 0)
+        waitFor("the sticker again") { stickers.bank.size == 1 }
+        editor.applyAndWait()
+        val page = editor.j0()!!
+        assertEquals(Color.rgb(229, 57, 53), page.getPixel(page.width / 2, page.height / 2))
+        assertTrue(stickers.bank.isEmpty())
+        assertEquals(0, editor.z)
+    }
+
+    @Test
+    fun switchingPanelsWithUnappliedItemsWarnsOnceAndBackLeavesThePanelFirst() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_mirror)
+        tapRow(editor.c0()!!.view as RecyclerView, 0)
+        waitFor("the round frame") { editor.e0()!!.bank.size == 1 }
+
+        editor.tap(R.id.btn_stickers)
+        val help = editor.f0()!!
+        assertEquals(View.VISIBLE, help.visibility)
+        assertEquals(9, editor.z)
+        help.draw(Canvas(Bitmap.createBitmap(help.width, help.height, Bitmap.Config.ARGB_8888)))
+        val tip = OperationHelpMaskView::class.java.getDeclaredField("tipRect").apply { isAccessible = true }.get(help) as RectF
+        drag(help, tip.centerX(), tip.centerY(), 0f, 0f)
+        assertEquals(View.GONE, help.visibility)
+        assertTrue(editor.getSharedPreferences("base", Context.MODE_PRIVATE).getBoolean("isFirstTime", false))
+
+        editor.tap(R.id.btn_stickers)
+        assertEquals(View.GONE, help.visibility)
+        assertEquals(1, editor.z)
+        editor.onBackPressed()
+        assertEquals(0, editor.z)
+        assertEquals(0, editor.T!!.currentItem)
+        assertFalse(editor.isFinishing)
+        editor.onBackPressed()
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun saveWritesTheEditedPageAndReturnsIt() {
+        val output = File(File.createTempFile("pages", "").apply { delete() }, "page.png")
+        val editor = openEditor(output = output)
+        editor.tap(R.id.btn_mirror_template)
+        tapRow(editor.d0()!!.view as RecyclerView, 1)
+        waitFor("the template") { editor.e0()!!.bank.size == 3 }
+        editor.applyAndWait()
+        editor.onBackPressed()
+        editor.onBackPressed()
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(editor.getString(R.string.exit_without_save), shadowOf(ask).message)
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertFalse(editor.isFinishing)
+
+        editor.tap(R.id.save_btn)
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val result = shadowOf(editor).resultIntent
+        assertTrue(result.getBooleanExtra("image_is_edit", false))
+        assertEquals(output.path, result.getStringExtra("extra_output"))
+        assertEquals("", result.getStringExtra("file_path"))
+        assertEquals(output.path, EditImageActivity.i0.a())
+        val saved = BitmapFactory.decodeFile(output.path)
+        assertTrue(saved.sameAs(editor.j0()))
+    }
+}
