@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.darkPixels
 import app.drag
@@ -170,5 +171,39 @@ class PageEditorTest {
         assertEquals(output.path, EditImageActivity.i0.a())
         val saved = BitmapFactory.decodeFile(output.path)
         assertTrue(saved.sameAs(editor.j0()))
+    }
+
+    @Test
+    fun bubblesAreAddedAndApplied() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_bubble)
+        assertEquals(8, editor.z)
+        tapRow(editor.a0()!!.view as RecyclerView, 0)
+        val bubbles = editor.b0()!!
+        waitFor("the bubble") { bubbles.bank.size == 1 }
+        val bubble = bubbles.bank.values.first()
+        drag(bubbles, bubble.bounds!!.centerX(), bubble.bounds!!.centerY(), 10f, 0f)
+        assertEquals(bubbles.width / 2f + 10, bubble.bounds!!.centerX(), 1f)
+        editor.applyAndWait()
+        assertTrue(darkPixels(editor.j0()!!) > 0)
+        assertTrue(bubbles.bank.isEmpty())
+        assertEquals(0, editor.z)
+    }
+
+    @Test
+    fun typedTextBecomesAnItemAndIsApplied() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_text)
+        assertEquals(5, editor.z)
+        val texts = editor.W()!!
+        editor.tap(R.id.text_add)
+        assertTrue(texts.bank.isEmpty())
+        editor.findViewById<EditText>(R.id.text_input).setText("你好")
+        editor.tap(R.id.text_add)
+        assertEquals(1, texts.bank.size)
+        editor.applyAndWait()
+        assertTrue(darkPixels(editor.j0()!!) > 0)
+        assertTrue(texts.bank.isEmpty())
+        assertEquals(0, editor.z)
     }
 }
