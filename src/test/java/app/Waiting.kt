@@ -1,10 +1,16 @@
 package app
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -55,4 +61,30 @@ fun darkPixels(bitmap: Bitmap): Int {
         if (Color.red(bitmap.getPixel(x, y)) < 100 && Color.alpha(bitmap.getPixel(x, y)) > 200) dark++
     }
     return dark
+}
+
+/**
+ * The device's media store as this app uses it (legacy storage, rows named by their file path in
+ * DATA); Robolectric's own fake models scoped storage and refuses DATA.
+ */
+class Gallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { rows.reversed().forEach { addRow(arrayOf(it.getAsString("_data"))) } }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows.add(values!!)
+        return Uri.withAppendedPath(uri, rows.size.toString())
+    }
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    companion object {
+        val rows = mutableListOf<ContentValues>()
+
+        fun install() {
+            rows.clear()
+            Robolectric.buildContentProvider(Gallery::class.java).create("media")
+        }
+    }
 }

@@ -2,11 +2,8 @@ package com.xinlan.imageeditlibrary.editimage
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -20,6 +17,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.Gallery
 import app.drag
 import app.openEditor
 import app.tapRow
@@ -42,21 +40,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FrameEditorTest {
-    /** The album: one MediaStore row whose DATA column names the picture. */
-    class Album : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(picture.path)) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-
-        companion object {
-            lateinit var picture: File
-        }
-    }
-
     private fun picture(color: Int): File {
         val file = File.createTempFile("picture", ".png")
         val bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
@@ -99,8 +82,8 @@ class FrameEditorTest {
 
     /** Picks the picture from the album through the drawer. */
     private fun MirrorEditImageActivity.pickFromAlbum(file: File) {
-        Album.picture = file
-        Robolectric.buildContentProvider(Album::class.java).create("media")
+        Gallery.install()
+        Gallery.rows.add(ContentValues().apply { put("_data", file.path) })
         (drawer().getChildAt(1) as Button).performClick()
         val pick = shadowOf(this).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)

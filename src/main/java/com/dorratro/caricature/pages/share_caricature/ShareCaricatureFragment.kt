@@ -73,7 +73,7 @@ class ShareCaricatureFragment : Fragment() {
                 val dir = File(sdcardPath, "\u6f2b\u753b\u5feb\u5236")
                 // The millisecond timestamp keeps repeated saves from overwriting one another.
                 val file = File(dir, "\u6f2b\u753b\u5feb\u5236-${System.currentTimeMillis()}.png")
-                BitmapSaver.saveBitmap(bitmap, file.absolutePath)
+                check(BitmapSaver.saveBitmap(bitmap, file.absolutePath))
                 // Scanning makes the new image show up in the gallery.
                 GalleryInserter.insertImageToGallery(context, file.absolutePath)
                 ToastHelper.showToast(R.string.save_success)
