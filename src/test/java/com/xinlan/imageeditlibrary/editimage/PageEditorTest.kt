@@ -64,6 +64,7 @@ class PageEditorTest {
         val width = frame.bounds!!.width()
         drag(mirror, frame.zoomRect!!.centerX(), frame.zoomRect!!.centerY(), 30f, 10f)
         assertTrue(frame.bounds!!.width() > width)
+        assertTrue(frame.rotation != 0f)
         drag(mirror, frame.deleteRect!!.centerX(), frame.deleteRect!!.centerY(), 0f, 0f)
         assertTrue(mirror.bank.isEmpty())
 
