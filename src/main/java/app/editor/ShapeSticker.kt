@@ -36,7 +36,7 @@ class ShapeSticker(context: android.content.Context) {
     var originalHeight: Int = 0
     var rotation: Float = 0.0f
     var shape: ShapeDTO? = null
-    val isTouchable = true
+    val isTouchable get() = showControls
     private var mirror = false
 
     private val borderPaint: Paint = Paint()

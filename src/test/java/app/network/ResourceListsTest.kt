@@ -20,7 +20,7 @@ class ResourceListsTest {
         val pastes = editor.g0()!!.adapter!!
         waitFor("the four lists") {
             pastes.itemCount >= 10 && editor.c0()!!.stickerAdapter!!.itemCount == 4 &&
-                editor.d0()!!.adapter!!.itemCount == 3 && editor.a0()!!.adapter!!.itemCount == 3
+                editor.d0()!!.adapter!!.itemCount == 4 && editor.a0()!!.adapter!!.itemCount == 3
         }
 
         // binding the rows near the end of page 1 asks for page 2: 12 pastes in all

@@ -93,6 +93,22 @@ class PageEditorTest {
     }
 
     @Test
+    fun onlyTheSelectedPanelsIconsTakeATap() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_mirror_template)
+        tapRow(editor.d0()!!.view as RecyclerView, 3)
+        val mirror = editor.e0()!!
+        waitFor("the template's four panels") { mirror.bank.size == 4 }
+        val (topLeft, topRight) = mirror.bank.values.toList()
+        drag(mirror, topLeft.bounds!!.centerX(), topLeft.bounds!!.centerY(), 0f, 0f)
+        drag(mirror, topLeft.designRect!!.centerX(), topLeft.designRect!!.centerY(), 0f, 0f)
+        val started = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(mirror.bank.entries.first { it.value === topLeft }.key, started.requestCode)
+        drag(mirror, topRight.deleteRect!!.centerX(), topRight.deleteRect!!.centerY(), 0f, 0f)
+        assertEquals(4, mirror.bank.size)
+    }
+
+    @Test
     fun stickersAreAddedMovedScaledDeletedAndApplied() {
         val editor = openEditor()
         editor.tap(R.id.btn_stickers)
