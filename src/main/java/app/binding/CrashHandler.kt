@@ -27,9 +27,9 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     fun logCrash(e: Throwable) {
         val crash_log = StringBuffer()
         crash_log.append("\n" + "************************************Crash_Log_Head*********************************************" + "\n")
-        // Throws ArrayIndexOutOfBoundsException when the throwable has an empty stack trace.
-        val element = e.stackTrace[0]
-        crash_log.append(element.className + " 类中的" + element.methodName + "方法抛出了" + e.message + "异常！具体情况如下：" + "\n")
+        // A throwable with an empty stack trace names null here.
+        val element = e.stackTrace.firstOrNull()
+        crash_log.append(element?.className + " 类中的" + element?.methodName + "方法抛出了" + e.message + "异常！具体情况如下：" + "\n")
         val temps = e.stackTrace
         for (temp in temps) {
             crash_log.append(temp.toString() + "\n")
@@ -57,13 +57,13 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     fun saveCrashLog(info: String) {
-        // The file name has only the date, so a later crash on the same day overwrites the earlier
-        // log.
+        // The file name has only the date, so a later crash on the same day is added after the
+        // earlier log.
         val simple = SimpleDateFormat("yyyy_MM_dd")
         val date = simple.format(System.currentTimeMillis())
         val filePath = MyApplication.instance?.cacheDir?.path
         val file = File(filePath, "$date crash_log.txt")
-        file.writeText(info)
+        file.appendText(info)
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {

@@ -18,6 +18,7 @@ import com.dorratro.network_module.dtos.ShapeDTO
 import com.xinlan.imageeditlibrary.R
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity
 import kotlin.math.acos
+import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 class ShapeSticker(context: android.content.Context) {
@@ -349,11 +350,14 @@ class ShapeSticker(context: android.content.Context) {
     fun translate(dx: Float, dy: Float) {
         // 更新矩阵
         matrix!!.postTranslate(dx, dy)
+        // The shape's points are ints: they move as far as the rounded bounds corner does, so
+        // fractional moves add up instead of being cut off on each move.
+        val pointDx = (bounds!!.left + dx).roundToInt() - bounds!!.left.roundToInt()
+        val pointDy = (bounds!!.top + dy).roundToInt() - bounds!!.top.roundToInt()
 
         // 更新边界
         bounds!!.offset(dx, dy)
-        // Everything moves together, including the shape's points, which are truncated to Int on
-        // each move.
+        // Everything moves together, including the shape's points.
         borderRect!!.offset(dx, dy)
         deleteRect!!.offset(dx, dy)
         zoomRect!!.offset(dx, dy)
@@ -361,8 +365,8 @@ class ShapeSticker(context: android.content.Context) {
 
         // 同步平移形状顶点
         shape!!.point_list.forEach {
-            it.x = (it.x + dx).toInt()
-            it.y = (it.y + dy).toInt()
+            it.x += pointDx
+            it.y += pointDy
         }
 
         //原始图标的位置
@@ -402,20 +406,20 @@ class ShapeSticker(context: android.content.Context) {
         // 计算旋转角度
         val dot = oldVec.x * newVec.x + oldVec.y * newVec.y
         val denominator = oldLen * newLen
-        val cosValue = dot.toDouble() / denominator
+        var cosValue = dot.toDouble() / denominator
         // acos is defined only on [-1, 1]. Float rounding can push the ratio just outside that
-        // range, and this gesture step is then dropped.
+        // range, so it is clamped back into it.
         if (cosValue > 1 || cosValue < -1) {
             LogUtil.logDebug("当前cos值:$cosValue")
-            return
+            cosValue = cosValue.coerceIn(-1.0, 1.0)
         }
 
         // 应用缩放
         matrix!!.postScale(scale, scale, bounds!!.centerX(), bounds!!.centerY())
 
-        // 更新原始大小
-        originalWidth += (originalWidth * (scale - 1)).toInt()
-        originalHeight += (originalHeight * (scale - 1)).toInt()
+        // 更新原始大小 (from the unrounded bounds, so small steps are not lost to truncation)
+        originalWidth = (bounds!!.width() * scale).roundToInt()
+        originalHeight = (bounds!!.height() * scale).roundToInt()
 
         // 更新边界
         GeometryUtils.scaleRect(bounds!!, scale)
@@ -436,7 +440,7 @@ class ShapeSticker(context: android.content.Context) {
         // The sign of the cross product gives the turn direction. Positive degrees turn clockwise
         // in y-down screen coordinates.
         val sign = if (cross > 0) 1 else -1
-        val angle = sign * Math.toDegrees(acos(dot.toDouble() / denominator)).toFloat()
+        val angle = sign * Math.toDegrees(acos(cosValue)).toFloat()
         rotation += angle
 
         // The matrix already holds earlier rotations, so only this step's angle is added.

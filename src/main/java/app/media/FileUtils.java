@@ -41,7 +41,7 @@ public class FileUtils {
         if (fileFolder==null)return Environment.getExternalStorageDirectory();
         File cacheFolder = new File(fileFolder, "漫画快制");
 
-        if (cacheFolder.exists())return cacheFolder;
+        if (cacheFolder.isDirectory())return cacheFolder;
         else {
             if (cacheFolder.isFile())cacheFolder.delete();
             boolean b = cacheFolder.mkdirs();

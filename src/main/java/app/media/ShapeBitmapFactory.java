@@ -99,7 +99,9 @@ public class ShapeBitmapFactory {
 
         Rect src = new Rect(0, 0, initBitmap.getWidth(), initBitmap.getHeight());
         Rect dst = new Rect((int) ((width - (initBitmap.getWidth() * scale)) / 2), (int) ((height - initBitmap.getHeight() * scale) / 2), (int) ((width + initBitmap.getWidth() * scale) / 2), (int) ((height + initBitmap.getHeight() * scale) / 2));
+        // The icon is clipped to the shape.
         shapeCanvas.clipPath(p);
+        shapeCanvas.drawBitmap(initBitmap, src, dst, null);
 
         return shapeBitmap;
     }

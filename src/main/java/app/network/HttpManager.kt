@@ -72,6 +72,8 @@ class HttpManager private constructor() {
         val cache = Cache(File(appContext?.cacheDir, "HttpManagerCache"), cacheSize)
         val client = OkHttpClient.Builder()
             .addInterceptor(cacheInterceptor)
+            // Also between the cache and the network, so the cache stores the rewritten headers.
+            .addNetworkInterceptor(cacheInterceptor)
             .addInterceptor(loggingInterceptor)
             .cache(cache)
             .build()

@@ -23,7 +23,7 @@ class CrashHandlerTest {
         handler.saveCrashLog("设备厂商 ==>>    robolectric")
         val today = SimpleDateFormat("yyyy_MM_dd").format(Date())
         val log = File(RuntimeEnvironment.getApplication().cacheDir, "$today crash_log.txt")
-        assertEquals("设备厂商 ==>>    robolectric", log.readText())
+        assertEquals("first设备厂商 ==>>    robolectric", log.readText())
 
         // logCrash ends with System.exit, which is turned into an exception here
         System.setSecurityManager(object : SecurityManager() {

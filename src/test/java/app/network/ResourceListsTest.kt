@@ -2,13 +2,17 @@ package app.network
 
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.PictureDrawable
+import android.provider.Settings
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.openEditor
 import app.waitFor
+import com.dorratro.network_module.base.BasicQuery
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +37,12 @@ class ResourceListsTest {
         waitFor("the bubble thumbnails") {
             thumbnail(bubbles, 0)?.drawable is BitmapDrawable && thumbnail(bubbles, 2)?.drawable is PictureDrawable
         }
+    }
+
+    @Test
+    fun queriesNameTheDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        assertEquals("9774d56d682e549c", BasicQuery().device_id)
     }
 
     private fun thumbnail(list: RecyclerView, position: Int): ImageView? =

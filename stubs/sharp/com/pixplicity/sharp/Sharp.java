@@ -31,17 +31,15 @@ public class Sharp {
         }
     }
 
-    /** Shows the picture in the view; may be called from any thread. */
+    /** Shows the picture in the view; like any view call, on the UI thread. */
     public void into(View view) {
         PictureDrawable drawable = new PictureDrawable(svg.renderToPicture());
-        view.post(() -> {
-            // pictures need a software layer to be drawn
-            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            if (view instanceof ImageView) {
-                ((ImageView) view).setImageDrawable(drawable);
-            } else {
-                view.setBackground(drawable);
-            }
-        });
+        // pictures need a software layer to be drawn
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(drawable);
+        } else {
+            view.setBackground(drawable);
+        }
     }
 }

@@ -94,14 +94,17 @@ public class BubbleAdapter extends PagedListAdapter<BubbleDTO, BubbleAdapter.Bub
         // SVG files are fetched as a File on a new thread and rendered separately. Other files
         // load straight from the cdn URL.
         if (url.endsWith(".svg")) {
-            // A thread is started on every bind. A recycled holder can receive an image from an
-            // earlier position after it finishes.
+            // A thread is started on every bind.
             new Thread(() -> {
                 //如果是svg
                 try {
                     RequestBuilder<File> request = Glide.with(host).downloadOnly();
                     request = request.load("http://files.stickers.example" + url);
-                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
+                    Sharp svg = Sharp.loadFile(request.submit().get());
+                    // Set on the UI thread, and only while the holder still shows this row.
+                    holder.thumbnail.post(() -> {
+                        if (imageURL.equals(holder.thumbnail.getTag())) svg.into(holder.thumbnail);
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -94,7 +94,11 @@ public class PasteAdapter extends PagedListAdapter<PasteDTO, PasteAdapter.PasteV
                 try {
                     RequestBuilder<File> request = Glide.with(host).downloadOnly();
                     request = request.load("http://cdn.stickers.example/" + url);
-                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
+                    Sharp svg = Sharp.loadFile(request.submit().get());
+                    // Set on the UI thread, and only while the holder still shows this row.
+                    holder.thumbnail.post(() -> {
+                        if (imageURL.equals(holder.thumbnail.getTag())) svg.into(holder.thumbnail);
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

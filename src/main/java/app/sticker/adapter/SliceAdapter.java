@@ -97,7 +97,11 @@ public class SliceAdapter extends PagedListAdapter<SliceDTO, SliceAdapter.SliceV
                     // Joined with no slash, so url needs a leading "/" for the host to be formed
                     // correctly.
                     request = request.load("http://files.stickers.example" + url);
-                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
+                    Sharp svg = Sharp.loadFile(request.submit().get());
+                    // Set on the UI thread, and only while the holder still shows this row.
+                    holder.thumbnail.post(() -> {
+                        if (holder.thumbnail.getTag() == slice) svg.into(holder.thumbnail);
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -105,9 +109,9 @@ public class SliceAdapter extends PagedListAdapter<SliceDTO, SliceAdapter.SliceV
         } else {
             Glide.with(host).load(imageURL).into(holder.thumbnail);
         }
-        // The tag stores the position here, not the URL. If the list changes before a click, the
-        // position can point at a different item.
-        holder.thumbnail.setTag(position);
+        // The tag stores the row's slice, so a click opens the slice shown even if the list has
+        // changed since.
+        holder.thumbnail.setTag(slice);
         holder.thumbnail.setOnClickListener(clickListener);
     }
 
@@ -116,9 +120,8 @@ public class SliceAdapter extends PagedListAdapter<SliceDTO, SliceAdapter.SliceV
 
         @Override
         public void onClick(View v) {
-            // Unboxing requires the tag to be an Integer set in onBindViewHolder().
-            int position = (int) v.getTag();
-            SliceDTO dto = getItem(position);
+            // The tag is the SliceDTO set in onBindViewHolder().
+            SliceDTO dto = (SliceDTO) v.getTag();
             SliceAdapter.this.host.applySlice(dto);
         }
 

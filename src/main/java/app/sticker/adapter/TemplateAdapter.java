@@ -96,7 +96,11 @@ public class TemplateAdapter extends PagedListAdapter<TemplateDTO, TemplateAdapt
                     RequestBuilder<File> request = Glide.with(host).downloadOnly();
                     // The SVG host has no trailing slash, so url must start with "/".
                     request = request.load("http://files.stickers.example" + url);
-                    Sharp.loadFile(request.submit().get()).into(holder.thumbnail);
+                    Sharp svg = Sharp.loadFile(request.submit().get());
+                    // Set on the UI thread, and only while the holder still shows this row.
+                    holder.thumbnail.post(() -> {
+                        if (holder.thumbnail.getTag() == sticker) svg.into(holder.thumbnail);
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -104,8 +108,8 @@ public class TemplateAdapter extends PagedListAdapter<TemplateDTO, TemplateAdapt
         } else {
             Glide.with(host).load(imageURL).into(holder.thumbnail);
         }
-        // The position is stored as the tag, and onClick looks it up again with getItem().
-        holder.thumbnail.setTag(position);
+        // The row's template is stored as the tag, and onClick passes it on.
+        holder.thumbnail.setTag(sticker);
         holder.thumbnail.setOnClickListener(clickListener);
     }
 
@@ -114,10 +118,8 @@ public class TemplateAdapter extends PagedListAdapter<TemplateDTO, TemplateAdapt
 
         @Override
         public void onClick(View v) {
-            // If the list shifts between bind and click, the stored position can resolve to
-            // another template, or to null.
-            int position = (int) v.getTag();
-            TemplateDTO dto = getItem(position);
+            // The template shown in the row, even if the list has shifted since the bind.
+            TemplateDTO dto = (TemplateDTO) v.getTag();
             TemplateAdapter.this.host.applyTemplate(dto);
         }
 

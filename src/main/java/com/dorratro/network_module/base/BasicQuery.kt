@@ -1,6 +1,8 @@
 package com.dorratro.network_module.base
 
 import android.os.Build
+import android.provider.Settings
+import app.common.AppContextHolder
 
 class BasicQuery {
 
@@ -15,7 +17,9 @@ class BasicQuery {
     }
 
     init {
-        // Read once at construction and not refreshed later.
-        device_id = Build.SERIAL
+        // Read once at construction and not refreshed later. Build.SERIAL reads "unknown" from
+        // Android 8 on, so the device's ANDROID_ID comes first.
+        device_id = Settings.Secure.getString(AppContextHolder.app.contentResolver, Settings.Secure.ANDROID_ID)
+            ?: Build.SERIAL
     }
 }

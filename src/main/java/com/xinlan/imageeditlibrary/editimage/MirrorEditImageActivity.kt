@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.dorratro.network_module.dtos.ShapeDTO
 import com.xinlan.imageeditlibrary.BaseActivity
@@ -38,7 +39,6 @@ import app.editimage.fragment.FragmentHelper
 import app.editimage.widget.RedoUndoController
 import app.media.BitmapSaver
 import app.media.GalleryInserter
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -244,14 +244,14 @@ class MirrorEditImageActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQ_CHOOSE_IMAGE) {
                 // Takes the file path from the DATA column of the first row and decodes it from
-                // disk.
+                // disk. A pick with no row or no such column changes nothing.
                 val selectedUri = data!!.data
                 val projection = arrayOf(MediaStore.Images.Media.DATA)
-                val cursor = contentResolver.query(selectedUri, projection, null, null, null)
-                cursor!!.moveToFirst()
-                val path = cursor.getString(cursor.getColumnIndex(projection[0]))
+                val cursor = contentResolver.query(selectedUri, projection, null, null, null) ?: return
+                val column = cursor.getColumnIndex(projection[0])
+                val path = if (column >= 0 && cursor.moveToFirst()) cursor.getString(column) else null
                 cursor.close()
-                val bitmap = BitmapFactory.decodeFile(path)
+                val bitmap = BitmapFactory.decodeFile(path ?: return)
                 showBitmap(bitmap, true)
                 bannerFlipper!!.setDisplayedChild(0)
                 chooseImage = true
@@ -259,13 +259,18 @@ class MirrorEditImageActivity : BaseActivity() {
                 editFragment!!.refresh()
             } else if (requestCode == REQ_BACKGROUND_IMAGE) {
                 // Glide's submit().get() blocks, so it runs on IO. The view updates are switched
-                // back to Main.
-                CoroutineScope(Dispatchers.IO).launch {
-                    val bitmap = Glide.with(this@MirrorEditImageActivity)
-                        .asBitmap()
-                        .load(imageUri)
-                        .submit()
-                        .get()
+                // back to Main; the load ends with the activity, and a failed load changes nothing.
+                lifecycleScope.launch(Dispatchers.IO) {
+                    val bitmap = try {
+                        Glide.with(this@MirrorEditImageActivity)
+                            .asBitmap()
+                            .load(imageUri)
+                            .submit()
+                            .get()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        return@launch
+                    }
                     withContext(Dispatchers.Main) {
                         showBitmap(bitmap, true)
                         bannerFlipper!!.setDisplayedChild(0)

@@ -27,6 +27,7 @@ import com.xinlan.imageeditlibrary.editimage.view.SelectImageBottomDrawer
 import com.xinlan.imageeditlibrary.editimage.view.imagezoom.MirrorImageViewTouchBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,6 +100,14 @@ class FrameEditorTest {
     fun albumPictureFillsTheFrameFitted() {
         val frameEditor = openCircleFrame().second
         assertFalse(frameEditor.chooseImage)
+        // a pick the media store has no row for changes nothing
+        Gallery.install()
+        (frameEditor.drawer().getChildAt(1) as Button).performClick()
+        val pick = shadowOf(frameEditor).nextStartedActivityForResult
+        shadowOf(frameEditor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/9")))
+        assertNull(frameEditor.currentBitmap)
+        assertFalse(frameEditor.chooseImage)
+
         frameEditor.pickFromAlbum(picture(Color.BLUE))
         assertEquals(Color.BLUE, frameEditor.currentBitmap!!.getPixel(0, 0))
         val view = frameEditor.picture()
@@ -110,6 +119,14 @@ class FrameEditorTest {
     @Test
     fun cameraPhotoFillsTheFrame() {
         val frameEditor = openCircleFrame().second
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        // a shot that left no photo changes nothing
+        (frameEditor.drawer().getChildAt(0) as Button).performClick()
+        val empty = shadowOf(frameEditor).nextStartedActivityForResult
+        File(frameEditor.imageUri!!.path!!).delete()
+        shadowOf(frameEditor).receiveResult(empty.intent, Activity.RESULT_OK, null)
+
         (frameEditor.drawer().getChildAt(0) as Button).performClick()
         val capture = shadowOf(frameEditor).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
@@ -119,6 +136,7 @@ class FrameEditorTest {
         shadowOf(frameEditor).receiveResult(capture.intent, Activity.RESULT_OK, null)
         waitFor("the photo") { frameEditor.currentBitmap != null }
         assertEquals(Color.RED, frameEditor.currentBitmap!!.getPixel(0, 0))
+        assertNull(crash)
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -72,7 +74,9 @@ class PageEditorTest {
         waitFor("the frame again") { mirror.bank.size == 1 }
         editor.applyAndWait()
         assertTrue(darkPixels(editor.j0()!!) > 0)
-        assertEquals(Color.WHITE, editor.j0()!!.getPixel(page.width / 2, page.height / 2))
+        // the empty frame shows the add icon at its centre
+        val centre = editor.j0()!!.getPixel(page.width / 2, page.height / 2)
+        assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 100)
         assertTrue(mirror.bank.isEmpty())
         assertEquals(0, editor.z)
     }
@@ -90,6 +94,58 @@ class PageEditorTest {
         assertTrue(darkPixels(editor.j0()!!) > 0)
         assertTrue(editor.e0()!!.bank.isEmpty())
         assertEquals(0, editor.z)
+    }
+
+    /** A finger put down at (x, y), moved count times by (dx, dy), with a check after each move, lifted. */
+    private fun moves(view: View, x: Float, y: Float, dx: Float, dy: Float, count: Int, afterEach: () -> Unit = {}) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..count) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0))
+            afterEach()
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + count + 1, MotionEvent.ACTION_UP, x + dx * count, y + dy * count, 0))
+    }
+
+    @Test
+    fun aTapTakesTheTopFrameAndSmallMovesAddUp() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_mirror)
+        val mirror = editor.e0()!!
+        val slices = editor.c0()!!.view as RecyclerView
+        tapRow(slices, 3)
+        waitFor("the square frame") { mirror.bank.size == 1 }
+        tapRow(slices, 3)
+        waitFor("a second square over it") { mirror.bank.size == 2 }
+        val (bottom, top) = mirror.bank.values.toList()
+        drag(mirror, top.bounds!!.centerX(), top.bounds!!.centerY(), 0f, 0f)
+        assertTrue(top.showControls)
+        assertFalse(bottom.showControls)
+
+        // a drag of fractional moves takes the frame's outline along
+        val left = top.bounds!!.left
+        val pointX = top.shape!!.point_list[0].x
+        moves(mirror, top.bounds!!.centerX(), top.bounds!!.centerY(), 0.4f, 0f, 20)
+        assertEquals(8f, top.bounds!!.left - left, 0.1f)
+        assertEquals(top.bounds!!.left - left, (top.shape!!.point_list[0].x - pointX).toFloat(), 1f)
+
+        // the zoom icon drawn straight outward grows the frame at every move, and its size keeps up
+        var width = top.bounds!!.width()
+        moves(mirror, top.zoomRect!!.centerX(), top.zoomRect!!.centerY(), 0.5f, 0.5f, 30) {
+            assertTrue(top.bounds!!.width() > width)
+            width = top.bounds!!.width()
+        }
+        assertEquals(width, top.originalWidth.toFloat(), 1f)
+    }
+
+    @Test
+    fun theBottomPanelStaysOnItsPageThroughAResize() {
+        val editor = openEditor()
+        editor.tap(R.id.btn_bubble)
+        val pager = editor.T!!
+        assertEquals(3 * pager.width, pager.scrollX)
+        pager.layout(pager.left, pager.top, pager.left + pager.width / 2, pager.bottom)
+        assertEquals(3 * pager.width, pager.scrollX)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.view.drawToBitmap
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
@@ -54,8 +55,8 @@ class ShareCaricatureFragment : Fragment() {
         navContr = findNavController()
 
         // Decoding and layout building run on IO; only adding the view to the hierarchy happens on
-        // Main.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Main. The work ends with the view.
+        viewLifecycleOwner.lifecycleScope.launch {
             // Reads the editor's last output path; a missing or unreadable file makes decodeFile
             // return null.
             caricatureView = async(context = Dispatchers.IO) { ImageShareLayout.buildImageLayout(this@ShareCaricatureFragment, BitmapFactory.decodeFile(EditImageActivity.i0.a())) }.await()

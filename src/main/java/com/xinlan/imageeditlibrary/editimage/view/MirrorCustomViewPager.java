@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Pager that ignores scroll requests unless they come from setCurrentItem, so swipes and other
- * scrollTo calls leave the page where it is.
+ * Pager that ignores the scroll requests of a finger dragging it, so a drag leaves the page where
+ * it is; setCurrentItem, layout and the pager's own scroller still move it.
  */
 public class MirrorCustomViewPager extends ViewPager {
     public MirrorCustomViewPager(Context context) {
@@ -19,6 +19,18 @@ public class MirrorCustomViewPager extends ViewPager {
     }
 
     public boolean scanScroll = false;
+
+    /** The pager's scroll state, as its page change callbacks report it. */
+    private int scrollState = SCROLL_STATE_IDLE;
+
+    {
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                scrollState = state;
+            }
+        });
+    }
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
@@ -36,7 +48,7 @@ public class MirrorCustomViewPager extends ViewPager {
 
     @Override
     public void scrollTo(int x, int y) {
-        if (scanScroll) {
+        if (scanScroll || scrollState != SCROLL_STATE_DRAGGING) {
             super.scrollTo(x, y);
         }
     }

@@ -289,6 +289,11 @@ public class MirrorMaskView extends AppCompatImageView {
             point.setX(point.getX() + contentOffsetX);
             point.setY(point.getY() + contentOffsetY);
         }
+        // The bounds move with the points, so the capture crops where the shape is drawn.
+        minX += contentOffsetX;
+        maxX += contentOffsetX;
+        minY += contentOffsetY;
+        maxY += contentOffsetY;
     }
 
     public PointF getCenterOfGravityPoint() {

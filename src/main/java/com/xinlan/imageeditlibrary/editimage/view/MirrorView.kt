@@ -25,7 +25,7 @@ import java.util.LinkedHashMap
 
 /**
  * Canvas view that holds mirror and shape items, draws them in insertion order and routes touches
- * to the first item hit.
+ * to the topmost item hit.
  */
 class MirrorView : View {
 
@@ -148,9 +148,7 @@ class MirrorView : View {
         // coordinates.
         val tempBitmap: Bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         LogUtil.logDebug("图片大小:" + tempBitmap.width + "*" + tempBitmap.height + "------点击位置(" + x + "," + y + ")------相对位置(" + x1 + "," + y1 + ")");
-        // A value equal to the width passes this check, and getPixel would then be called one past
-        // the last column.
-        if (x1 > tempBitmap.width || x1 < 0 || y1 > tempBitmap.height || y1 < 0) {
+        if (x1 >= tempBitmap.width || x1 < 0 || y1 >= tempBitmap.height || y1 < 0) {
             // 超出图片尺寸
             return false
         }
@@ -178,9 +176,9 @@ class MirrorView : View {
         when (action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
 
-                // Items are checked in insertion order, so the bottom-most item is tested first;
-                // iterating over a copy keeps removals from disturbing the loop.
-                for (entry in bank.entries.toList()) {
+                // Items are checked from the top of the draw order down, so the item the user sees
+                // is hit first; iterating over a copy keeps removals from disturbing the loop.
+                for (entry in bank.entries.toList().asReversed()) {
                     val item: ShapeSticker? = bank[entry.key]
                     if (item!!.deleteRect?.contains(x, y) == true) {
                     }
@@ -196,6 +194,7 @@ class MirrorView : View {
                         /*点击是否在缩放按钮上*/
                         selectedItem?.showControls = false
                         selectedItem = item
+                        selectedId = entry.key
                         selectedItem?.showControls = true
 
                         touchMode = 3
@@ -206,6 +205,9 @@ class MirrorView : View {
                     }
 
                     if (item!!.designRect!!.contains(x, y) && item.isTouchable) {
+                        // The editor opens for the item whose icon was hit.
+                        selectedItem = item
+                        selectedId = entry.key
                         launchMirrorEdit();
                         break
                     }

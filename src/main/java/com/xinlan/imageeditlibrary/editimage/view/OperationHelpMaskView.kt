@@ -161,6 +161,7 @@ class OperationHelpMaskView : View {
         firstTime = prefs.getBoolean("isFirstTime", false)
         val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.OperationHelpMaskView)
         operationHelpTargetId = a.getResourceId(R.styleable.OperationHelpMaskView_operationHelpTargetId, -1)
+        a.recycle()
 
     }
 
