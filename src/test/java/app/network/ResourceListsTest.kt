@@ -37,6 +37,12 @@ class ResourceListsTest {
         waitFor("the bubble thumbnails") {
             thumbnail(bubbles, 0)?.drawable is BitmapDrawable && thumbnail(bubbles, 2)?.drawable is PictureDrawable
         }
+        // bound again with nothing else loading, the SVG row is still laid out and drawn with its picture
+        thumbnail(bubbles, 2)!!.setImageDrawable(null)
+        bubbles.adapter!!.notifyItemChanged(2)
+        waitFor("the SVG thumbnail again") {
+            thumbnail(bubbles, 2)?.let { it.drawable is PictureDrawable && !it.isLayoutRequested } == true
+        }
     }
 
     @Test
