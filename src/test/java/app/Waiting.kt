@@ -41,11 +41,17 @@ fun openEditor(source: String = "", output: File = File.createTempFile("page", "
 }
 
 /** A finger put down at (x, y) on the view, moved by (dx, dy), lifted. */
-fun drag(view: View, x: Float, y: Float, dx: Float, dy: Float) {
+fun drag(view: View, x: Float, y: Float, dx: Float, dy: Float) = moves(view, x, y, dx, dy, 1)
+
+/** A finger put down at (x, y), moved count times by (dx, dy), with a check after each move, lifted. */
+fun moves(view: View, x: Float, y: Float, dx: Float, dy: Float, count: Int, afterEach: () -> Unit = {}) {
     val time = SystemClock.uptimeMillis()
     view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0))
-    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+    for (i in 1..count) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0))
+        afterEach()
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * (count + 1), MotionEvent.ACTION_UP, x + dx * count, y + dy * count, 0))
 }
 
 /** Taps the list's row once the list shows it. */

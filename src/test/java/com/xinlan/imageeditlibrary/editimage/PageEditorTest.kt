@@ -8,13 +8,12 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.darkPixels
 import app.drag
+import app.moves
 import app.openEditor
 import app.tapRow
 import app.waitFor
@@ -94,17 +93,6 @@ class PageEditorTest {
         assertTrue(darkPixels(editor.j0()!!) > 0)
         assertTrue(editor.e0()!!.bank.isEmpty())
         assertEquals(0, editor.z)
-    }
-
-    /** A finger put down at (x, y), moved count times by (dx, dy), with a check after each move, lifted. */
-    private fun moves(view: View, x: Float, y: Float, dx: Float, dy: Float, count: Int, afterEach: () -> Unit = {}) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (i in 1..count) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0))
-            afterEach()
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + count + 1, MotionEvent.ACTION_UP, x + dx * count, y + dy * count, 0))
     }
 
     @Test
