@@ -36,7 +36,7 @@ fun openEditor(source: String = "", output: File = File.createTempFile("page", "
     ResourceService.start()
     val intent = Intent().putExtra("file_path", source).putExtra("extra_output", output.path)
     val editor = Robolectric.buildActivity(EditImageActivity::class.java, intent).setup().get()
-    waitFor("the page") { editor.j0() != null }
+    waitFor("the page") { editor.getPageBitmap() != null }
     return editor
 }
 

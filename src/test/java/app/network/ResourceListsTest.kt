@@ -21,19 +21,19 @@ class ResourceListsTest {
     @Test
     fun panelsListTheServiceAndScrollingLoadsTheNextPage() {
         val editor = openEditor()
-        val pastes = editor.g0()!!.adapter!!
+        val pastes = editor.getStickerFragment()!!.adapter!!
         waitFor("the four lists") {
-            pastes.itemCount >= 10 && editor.c0()!!.stickerAdapter!!.itemCount == 4 &&
-                editor.d0()!!.adapter!!.itemCount == 4 && editor.a0()!!.adapter!!.itemCount == 3
+            pastes.itemCount >= 10 && editor.getStickerTypeFragment()!!.stickerAdapter!!.itemCount == 4 &&
+                editor.getTemplateFragment()!!.adapter!!.itemCount == 4 && editor.getBubbleFragment()!!.adapter!!.itemCount == 3
         }
 
         // binding the rows near the end of page 1 asks for page 2: 12 pastes in all
-        editor.g0()!!.stickersList!!.scrollToPosition(9)
+        editor.getStickerFragment()!!.stickersList!!.scrollToPosition(9)
         waitFor("page 2 of the pastes") { pastes.itemCount == 12 }
 
         // bubble 1 is a PNG, shown through Glide; bubble 3 an SVG, shown through Sharp
-        editor.T!!.currentItem = 3
-        val bubbles = editor.a0()!!.view as RecyclerView
+        editor.bottomGallery!!.currentItem = 3
+        val bubbles = editor.getBubbleFragment()!!.view as RecyclerView
         waitFor("the bubble thumbnails") {
             thumbnail(bubbles, 0)?.drawable is BitmapDrawable && thumbnail(bubbles, 2)?.drawable is PictureDrawable
         }

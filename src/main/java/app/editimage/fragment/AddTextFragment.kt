@@ -20,7 +20,7 @@ import kotlin.math.ceil
 class AddTextFragment : StickerPanelFragment(5) {
     private var input: EditText? = null
 
-    override fun overlay(): StickerView? = editActivity.W()
+    override fun overlay(): StickerView? = editActivity.getTextOverlay()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_edit_image_add_text, null)
@@ -43,7 +43,7 @@ class AddTextFragment : StickerPanelFragment(5) {
             Bitmap.Config.ARGB_8888
         )
         Canvas(bitmap).drawText(text, 0f, -metrics.ascent, paint)
-        overlay()!!.f(bitmap)
+        overlay()!!.addBitmap(bitmap)
         input!!.setText("")
     }
 }

@@ -40,10 +40,10 @@ class EditMainMenuFragment : EditImageBaseFragment(), View.OnClickListener {
     }
     fun hideOperationViews() {
         // 隐藏所有操作视图
-        editActivity.W()?.visibility = View.GONE
-        editActivity.h0()?.visibility = View.GONE
-        editActivity.e0()?.visibility = View.GONE
-        editActivity.b0()?.visibility = View.GONE
+        editActivity.getTextOverlay()?.visibility = View.GONE
+        editActivity.getStickerView()?.visibility = View.GONE
+        editActivity.getMirrorView()?.visibility = View.GONE
+        editActivity.getBubbleOverlay()?.visibility = View.GONE
         editActivity.getApplyView()?.visibility = View.GONE
     }
 
@@ -60,42 +60,42 @@ class EditMainMenuFragment : EditImageBaseFragment(), View.OnClickListener {
         if (selectedView === btnConfirm) {
             openMirrorPanel()
         } else if (selectedView === btnMirror) {
-            editActivity.s0()
+            editActivity.leavePanel()
             openStickerTypePanel()
         } else if (selectedView === btnMirrorTemplate) {
-            editActivity.s0()
+            editActivity.leavePanel()
             openMirrorTemplatePanel()
         } else if (selectedView === btnStickers) {
-            editActivity.s0()
+            editActivity.leavePanel()
             openStickersPanel()
         } else if (selectedView === btnBubble) {
-            editActivity.s0()
+            editActivity.leavePanel()
             openBubblePanel()
         } else if (selectedView === btnText) {
-            editActivity.s0()
+            editActivity.leavePanel()
             openTextPanel()
         }
     }
 
     fun getBtnMirrorTemplate(): View? = btnMirrorTemplate
     private fun openTextPanel() {
-        editActivity.T?.currentItem = 4
-        editActivity.Z()?.showPanel()
+        editActivity.bottomGallery?.currentItem = 4
+        editActivity.getTextFragment()?.showPanel()
     }
 
     private fun openBubblePanel() {
-        editActivity.T?.currentItem = 3
-        editActivity.a0()?.showPanel()
+        editActivity.bottomGallery?.currentItem = 3
+        editActivity.getBubbleFragment()?.showPanel()
     }
 
     private fun openStickerTypePanel() {
-        editActivity.T?.currentItem = 1
-        editActivity.c0()?.enterMirrorMode()
+        editActivity.bottomGallery?.currentItem = 1
+        editActivity.getStickerTypeFragment()?.enterMirrorMode()
     }
 
     private fun openMirrorTemplatePanel() {
-        editActivity.T?.currentItem = 2
-        editActivity.d0()?.showMirrorPanel()
+        editActivity.bottomGallery?.currentItem = 2
+        editActivity.getTemplateFragment()?.showMirrorPanel()
     }
 
     /**
@@ -103,13 +103,13 @@ class EditMainMenuFragment : EditImageBaseFragment(), View.OnClickListener {
      * differ only in the follow-up call.
      */
     private fun openMirrorPanel() {
-        editActivity.T?.currentItem = 5
-        editActivity.q0()
+        editActivity.bottomGallery?.currentItem = 5
+        editActivity.applyPanel()
     }
 
     private fun openStickersPanel() {
-        editActivity.T?.currentItem = 5
-        editActivity.g0()?.showStickerPanel()
+        editActivity.bottomGallery?.currentItem = 5
+        editActivity.getStickerFragment()?.showStickerPanel()
     }
 
     fun getBtnMirror(): View? {
@@ -141,35 +141,35 @@ class EditMainMenuFragment : EditImageBaseFragment(), View.OnClickListener {
     }
 
     /**
-     * z holds the active mode. A click on the button whose mode is already active (9, 10, 1, 8, 5)
+     * mode holds the active mode. A click on the button whose mode is already active (9, 10, 1, 8, 5)
      * is dropped, so its panel is not reopened.
      */
     override fun onClick(v: View) {
         // 已处于按钮对应的模式时忽略点击
-        if ((v === btnMirror) && editActivity.z == 9) {
+        if ((v === btnMirror) && editActivity.mode == 9) {
             return
         }
 
-        if ((v === btnMirrorTemplate) && editActivity.z == 10) {
+        if ((v === btnMirrorTemplate) && editActivity.mode == 10) {
             return
         }
 
-        if ((v === btnStickers) && editActivity.z == 1) {
+        if ((v === btnStickers) && editActivity.mode == 1) {
             return
         }
 
-        if ((v === btnBubble) && editActivity.z == 8) {
+        if ((v === btnBubble) && editActivity.mode == 8) {
             return
         }
 
-        if ((v === btnText) && editActivity.z == 5) {
+        if ((v === btnText) && editActivity.mode == 5) {
             return
         }
 
-        // When S(v) is true, f0() must return a view. If its showIfFirstTime() is true, the click is consumed
+        // When hasUnappliedItems(v) is true, getHelpMask() must return a view. If its showIfFirstTime() is true, the click is consumed
         // and the menu stays as it is.
-        if (editActivity.S(v)) {
-            val helpMaskView = editActivity.f0()
+        if (editActivity.hasUnappliedItems(v)) {
+            val helpMaskView = editActivity.getHelpMask()
             if (helpMaskView!!.showIfFirstTime()) {
                 return
             }

@@ -73,8 +73,8 @@ class StickerFragment : EditImageBaseFragment() {
         }
 
         override fun applyResult(result: Bitmap) {
-            stickerView!!.g()
-            editImageActivity().R(result, true)
+            stickerView!!.clearAll()
+            editImageActivity().changePageBitmap(result, true)
             restoreMainView()
         }
     }
@@ -89,14 +89,14 @@ class StickerFragment : EditImageBaseFragment() {
             exportTask!!.cancel(true)
         }
         exportTask = ExportTask(activity as EditImageActivity?)
-        exportTask!!.execute(editImageActivity().j0())
+        exportTask!!.execute(editImageActivity().getPageBitmap())
     }
 
     /**
      * 回到主菜单
      */
     fun restoreMainView() {
-        editImageActivity().z = 0
+        editImageActivity().mode = 0
         stickerView!!.visibility = View.GONE
         FlipperUtil.setChildByFlag(editImageActivity()?.flipper!!, editImageActivity().isMirrorMode())
     }
@@ -105,9 +105,9 @@ class StickerFragment : EditImageBaseFragment() {
      * 显示贴图操作panel
      */
     fun showStickerPanel() {
-        // z is 1 while this panel is shown. restoreMainView sets it back to 0.
-        editImageActivity().z = 1
-        editImageActivity().g0()?.stickerView?.visibility = View.VISIBLE
+        // mode is 1 while this panel is shown. restoreMainView sets it back to 0.
+        editImageActivity().mode = 1
+        editImageActivity().getStickerFragment()?.stickerView?.visibility = View.VISIBLE
 
         // With no stickers the flipper goes to the child chosen by isMirrorMode(). Otherwise it goes to child
         // 2.
@@ -138,7 +138,7 @@ class StickerFragment : EditImageBaseFragment() {
                             .asBitmap()
                             .load(path).submit()
                     val bitmap: Bitmap? = futureTarget.get()
-                    stickerView!!.f(bitmap)
+                    stickerView!!.addBitmap(bitmap)
                 } catch (e: ExecutionException) {
                     e.printStackTrace()
                 } catch (e: InterruptedException) {
@@ -170,7 +170,7 @@ class StickerFragment : EditImageBaseFragment() {
         LogUtil.logDebug("onActivityCreated")
         // stickerView is assigned only here. Methods that dereference it with !! must not run
         // before onActivityCreated.
-        stickerView = editImageActivity().h0()
+        stickerView = editImageActivity().getStickerView()
         val bookmanager = LinearLayoutManager(editImageActivity())
         bookmanager.setOrientation(RecyclerView.HORIZONTAL)
         stickersList = rootView!!.findViewById(R.id.stickers_list)

@@ -11,7 +11,7 @@ import com.xinlan.imageeditlibrary.editimage.view.StickerView
 
 /**
  * A panel whose items wait on a StickerView over the page until they are applied (bubbles,
- * text); mode is the editor's z while the panel is open.
+ * text); mode is the editor's mode while the panel is open.
  */
 abstract class StickerPanelFragment(private val mode: Int) : EditImageBaseFragment() {
     private var exportTask: ExportTask? = null
@@ -27,14 +27,14 @@ abstract class StickerPanelFragment(private val mode: Int) : EditImageBaseFragme
         }
 
         override fun applyResult(result: Bitmap) {
-            overlay()!!.g()
-            editActivity.R(result, true)
+            overlay()!!.clearAll()
+            editActivity.changePageBitmap(result, true)
             restoreMainView()
         }
     }
 
     fun showPanel() {
-        editActivity.z = mode
+        editActivity.mode = mode
         overlay()!!.visibility = View.VISIBLE
         if (overlay()!!.bank.isEmpty()) {
             FlipperUtil.setChildByFlag(editActivity.flipper!!, editActivity.isMirrorMode())
@@ -46,11 +46,11 @@ abstract class StickerPanelFragment(private val mode: Int) : EditImageBaseFragme
     fun startExport() {
         exportTask?.cancel(true)
         exportTask = ExportTask(editActivity)
-        exportTask!!.execute(editActivity.j0())
+        exportTask!!.execute(editActivity.getPageBitmap())
     }
 
     fun restoreMainView() {
-        editActivity.z = 0
+        editActivity.mode = 0
         overlay()!!.visibility = View.GONE
         FlipperUtil.setChildByFlag(editActivity.flipper!!, editActivity.isMirrorMode())
     }

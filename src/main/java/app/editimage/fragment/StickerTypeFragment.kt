@@ -55,13 +55,13 @@ class StickerTypeFragment : EditImageBaseFragment() {
 
     private inner class BankRenderTask(activity: EditImageActivity?) : BaseExportTask(activity) {
         /**
-         * After the render, the result goes to the activity and mirror mode ends, resetting z to
+         * After the render, the result goes to the activity and mirror mode ends, resetting mode to
          * 0.
          */
         override fun applyResult(result: Bitmap) {
             val mirrorView = this@StickerTypeFragment.mirrorView
             mirrorView!!.clearAll()
-            editActivity.R(result, true)
+            editActivity.changePageBitmap(result, true)
             exitMirrorMode()
         }
 
@@ -98,11 +98,11 @@ class StickerTypeFragment : EditImageBaseFragment() {
             renderTask!!.cancel(true)
         }
         renderTask = BankRenderTask(activity as EditImageActivity?)
-        renderTask!!.execute(editActivity.j0())
+        renderTask!!.execute(editActivity.getPageBitmap())
     }
 
     fun exitMirrorMode() {
-        editActivity.z = 0
+        editActivity.mode = 0
         mirrorView!!.visibility = View.GONE
         FlipperUtil.setChildByFlag(
             editActivity?.flipper!!,
@@ -140,12 +140,12 @@ class StickerTypeFragment : EditImageBaseFragment() {
     }
 
     /**
-     * z = 9 is the value onClick checks to ignore a repeated mirror click. An empty bank shows the
+     * mode = 9 is the value onClick checks to ignore a repeated mirror click. An empty bank shows the
      * child chosen by isMirrorMode(); otherwise child 2 is shown.
      */
     fun enterMirrorMode() {
-        editActivity.z = 9
-        editActivity.c0()?.getMirrorView()?.visibility = View.VISIBLE
+        editActivity.mode = 9
+        editActivity.getStickerTypeFragment()?.getMirrorView()?.visibility = View.VISIBLE
         if (mirrorView!!.bank.isEmpty()) {
             FlipperUtil.setChildByFlag(
                 editActivity?.flipper!!,
@@ -192,8 +192,8 @@ class StickerTypeFragment : EditImageBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // This is the view the menu hides through e0() when switching panels.
-        mirrorView = editActivity.e0()
+        // This is the view the menu hides through getMirrorView() when switching panels.
+        mirrorView = editActivity.getMirrorView()
         var horizontalLayoutManager =
             LinearLayoutManager(editActivity)
         horizontalLayoutManager.orientation = LinearLayoutManager.HORIZONTAL

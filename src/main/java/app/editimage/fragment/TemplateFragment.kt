@@ -71,7 +71,7 @@ class TemplateFragment : EditImageBaseFragment() {
 
         override fun applyResult(result: Bitmap) {
             mirrorView!!.clearAll()
-            editImageActivity().R(result, true)
+            editImageActivity().changePageBitmap(result, true)
             restoreMainView()
         }
     }
@@ -86,15 +86,15 @@ class TemplateFragment : EditImageBaseFragment() {
             exportTask!!.cancel(true)
         }
         exportTask = ExportTask(activity as EditImageActivity?)
-        exportTask!!.execute(editImageActivity().j0())
+        exportTask!!.execute(editImageActivity().getPageBitmap())
     }
 
     /**
      * 回到主菜单
      */
     fun restoreMainView() {
-        // showMirrorPanel sets z to 10, and leaving the panel sets it back to 0.
-        editImageActivity().z = 0
+        // showMirrorPanel sets mode to 10, and leaving the panel sets it back to 0.
+        editImageActivity().mode = 0
         mirrorView!!.visibility = View.GONE
         FlipperUtil.setChildByFlag(editImageActivity()?.flipper!!, editImageActivity().isMirrorMode())
     }
@@ -103,8 +103,8 @@ class TemplateFragment : EditImageBaseFragment() {
      * 显示贴图操作panel
      */
     fun showMirrorPanel() {
-        editImageActivity().z = 10
-        editImageActivity().d0()?.mirrorView?.visibility = View.VISIBLE
+        editImageActivity().mode = 10
+        editImageActivity().getTemplateFragment()?.mirrorView?.visibility = View.VISIBLE
 
         // With no banks the flipper goes to the child chosen by isMirrorMode(). Otherwise it goes to child 2.
         if (mirrorView!!.bank.isEmpty()) {
@@ -167,7 +167,7 @@ class TemplateFragment : EditImageBaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // mirrorView is set only here, so calls that use mirrorView!! must come after
         // onActivityCreated.
-        mirrorView = editImageActivity().e0()
+        mirrorView = editImageActivity().getMirrorView()
         val bookmanager = LinearLayoutManager(editImageActivity())
         bookmanager.setOrientation(RecyclerView.HORIZONTAL)
         stickersList = rootView!!.findViewById(R.id.stickers_list)

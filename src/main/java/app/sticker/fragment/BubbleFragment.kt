@@ -29,14 +29,14 @@ class BubbleFragment : StickerPanelFragment(8) {
     val loadBubbles: LiveData<PagedList<BubbleDTO>> =
         LivePagedListBuilder(BubbleDataSourceFactory(), 10).build()
 
-    override fun overlay(): StickerView? = editActivity.b0()
+    override fun overlay(): StickerView? = editActivity.getBubbleOverlay()
 
     fun onBubbleClick(url: String?) {
         // get() blocks until the image is loaded, so it runs off the main thread
         Thread {
             try {
                 val bitmap: Bitmap? = Glide.with(this@BubbleFragment).asBitmap().load(url).submit().get()
-                overlay()!!.f(bitmap)
+                overlay()!!.addBitmap(bitmap)
             } catch (e: ExecutionException) {
                 e.printStackTrace()
             } catch (e: InterruptedException) {

@@ -31,18 +31,18 @@ import com.xinlan.imageeditlibrary.editimage.view.StickerView
 /**
  * The page editor: the page with the panels' overlays on top, the banner (0 back and save,
  * 1 a panel's back, 2 apply) and the bottom pager of panels (0 menu, 1 frames, 2 templates,
- * 3 bubbles, 4 text, 5 stickers). z is the open panel's mode: 0 none, 1 stickers, 5 text,
+ * 3 bubbles, 4 text, 5 stickers). mode is the open panel's: 0 none, 1 stickers, 5 text,
  * 8 bubbles, 9 frames, 10 templates.
  */
 class EditImageActivity : BaseActivity() {
-    companion object i0 {
+    companion object {
         private var lastOutput: String? = null
 
         /** The output path of the last saved page. */
-        fun a(): String? = lastOutput
+        fun getLastOutput(): String? = lastOutput
 
         /** Opens the editor on srcPath (empty: a blank page); the page is saved to outPath. */
-        fun b(activity: Activity, srcPath: String?, outPath: String?, requestCode: Int) {
+        fun start(activity: Activity, srcPath: String?, outPath: String?, requestCode: Int) {
             val intent = Intent(activity, EditImageActivity::class.java)
             intent.putExtra("file_path", srcPath)
             intent.putExtra("extra_output", outPath)
@@ -50,17 +50,17 @@ class EditImageActivity : BaseActivity() {
         }
     }
 
-    var T: MirrorCustomViewPager? = null
+    var bottomGallery: MirrorCustomViewPager? = null
     var flipper: ViewFlipper? = null
-    var z = 0
+    var mode = 0
 
     private var mainImage: ImageView? = null
     private var page: Bitmap? = null
     private var editCount = 0
     private var mirrorView: MirrorView? = null
     private var stickerView: StickerView? = null
-    private var bubbleView: StickerView? = null
-    private var textView: StickerView? = null
+    private var bubbleOverlay: StickerView? = null
+    private var textOverlay: StickerView? = null
     private var applyView: ImageView? = null
     private var helpMask: OperationHelpMaskView? = null
 
@@ -80,14 +80,14 @@ class EditImageActivity : BaseActivity() {
         mainImage = findViewById(R.id.main_image)
         mirrorView = findViewById(R.id.mirror_view)
         stickerView = findViewById(R.id.sticker_panel)
-        bubbleView = findViewById(R.id.bubble_panel)
-        textView = findViewById(R.id.text_panel)
+        bubbleOverlay = findViewById(R.id.bubble_panel)
+        textOverlay = findViewById(R.id.text_panel)
         applyView = findViewById(R.id.frame_btn)
         helpMask = findViewById(R.id.help_mask)
         mirrorView!!.setUp(this)
         findViewById<View>(R.id.back_btn).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.panel_back_btn).setOnClickListener { onBackPressed() }
-        findViewById<View>(R.id.apply).setOnClickListener { q0() }
+        findViewById<View>(R.id.apply).setOnClickListener { applyPanel() }
         findViewById<View>(R.id.save_btn).setOnClickListener { save() }
 
         val source = intent.getStringExtra("file_path")
@@ -95,71 +95,71 @@ class EditImageActivity : BaseActivity() {
             mainImage!!.doOnLayout {
                 val blank = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
                 blank.eraseColor(Color.WHITE)
-                R(blank, false)
+                changePageBitmap(blank, false)
             }
         } else {
-            R(BitmapFactory.decodeFile(source), false)
+            changePageBitmap(BitmapFactory.decodeFile(source), false)
         }
 
-        T = findViewById(R.id.bottom_gallery)
-        T!!.offscreenPageLimit = panels.size - 1
-        T!!.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+        bottomGallery = findViewById(R.id.bottom_gallery)
+        bottomGallery!!.offscreenPageLimit = panels.size - 1
+        bottomGallery!!.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment = panels[position]
 
             override fun getCount(): Int = panels.size
         }
     }
 
-    fun isMirrorMode(): Boolean = z != 0
+    fun isMirrorMode(): Boolean = mode != 0
 
-    fun W(): StickerView? = textView
-    fun h0(): StickerView? = stickerView
-    fun e0(): MirrorView? = mirrorView
-    fun b0(): StickerView? = bubbleView
+    fun getTextOverlay(): StickerView? = textOverlay
+    fun getStickerView(): StickerView? = stickerView
+    fun getMirrorView(): MirrorView? = mirrorView
+    fun getBubbleOverlay(): StickerView? = bubbleOverlay
     fun getApplyView(): ImageView? = applyView
-    fun f0(): OperationHelpMaskView? = helpMask
-    fun Z(): AddTextFragment? = textFragment
-    fun a0(): BubbleFragment? = bubbleFragment
-    fun c0(): StickerTypeFragment? = stickerTypeFragment
-    fun d0(): TemplateFragment? = templateFragment
-    fun g0(): StickerFragment? = stickerFragment
-    fun j0(): Bitmap? = page
+    fun getHelpMask(): OperationHelpMaskView? = helpMask
+    fun getTextFragment(): AddTextFragment? = textFragment
+    fun getBubbleFragment(): BubbleFragment? = bubbleFragment
+    fun getStickerTypeFragment(): StickerTypeFragment? = stickerTypeFragment
+    fun getTemplateFragment(): TemplateFragment? = templateFragment
+    fun getStickerFragment(): StickerFragment? = stickerFragment
+    fun getPageBitmap(): Bitmap? = page
 
     /** Shows bitmap as the page; record counts it as an edit. */
-    fun R(bitmap: Bitmap, record: Boolean) {
+    fun changePageBitmap(bitmap: Bitmap, record: Boolean) {
         page = bitmap
         mainImage!!.setImageBitmap(bitmap)
         if (record) editCount++
     }
 
     /** Applies the open panel's items to the page. */
-    fun q0() {
-        when (z) {
-            1 -> g0()?.startExport()
-            5 -> Z()?.startExport()
-            8 -> a0()?.startExport()
-            9 -> c0()?.renderMirrorBitmap()
-            10 -> d0()?.startExport()
+    fun applyPanel() {
+        when (mode) {
+            1 -> getStickerFragment()?.startExport()
+            5 -> getTextFragment()?.startExport()
+            8 -> getBubbleFragment()?.startExport()
+            9 -> getStickerTypeFragment()?.renderMirrorBitmap()
+            10 -> getTemplateFragment()?.startExport()
         }
     }
 
     /** Leaves the open panel; its items stay on its hidden overlay until it opens again. */
-    fun s0() {
-        when (z) {
-            1 -> g0()?.restoreMainView()
-            5 -> Z()?.restoreMainView()
-            8 -> a0()?.restoreMainView()
-            9 -> c0()?.exitMirrorMode()
-            10 -> d0()?.restoreMainView()
+    fun leavePanel() {
+        when (mode) {
+            1 -> getStickerFragment()?.restoreMainView()
+            5 -> getTextFragment()?.restoreMainView()
+            8 -> getBubbleFragment()?.restoreMainView()
+            9 -> getStickerTypeFragment()?.exitMirrorMode()
+            10 -> getTemplateFragment()?.restoreMainView()
         }
     }
 
     /** True when the open panel holds items not applied yet; v is the button of another panel. */
-    fun S(v: View): Boolean {
-        val items = when (z) {
+    fun hasUnappliedItems(v: View): Boolean {
+        val items = when (mode) {
             1 -> stickerView!!.bank
-            5 -> textView!!.bank
-            8 -> bubbleView!!.bank
+            5 -> textOverlay!!.bank
+            8 -> bubbleOverlay!!.bank
             9, 10 -> mirrorView!!.bank
             else -> return false
         }
@@ -195,9 +195,9 @@ class EditImageActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (z != 0 || T!!.currentItem != 0) {
-            s0()
-            T!!.currentItem = 0
+        if (mode != 0 || bottomGallery!!.currentItem != 0) {
+            leavePanel()
+            bottomGallery!!.currentItem = 0
         } else if (editCount > 0) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.exit_without_save)

@@ -53,9 +53,9 @@ class FrameEditorTest {
     private fun openCircleFrame(): Pair<EditImageActivity, MirrorEditImageActivity> {
         val editor = openEditor()
         editor.findViewById<View>(R.id.btn_mirror_template).performClick()
-        tapRow(editor.d0()!!.view as RecyclerView, 2)
-        waitFor("the template") { editor.e0()!!.bank.size == 2 }
-        val mirror = editor.e0()!!
+        tapRow(editor.getTemplateFragment()!!.view as RecyclerView, 2)
+        waitFor("the template") { editor.getMirrorView()!!.bank.size == 2 }
+        val mirror = editor.getMirrorView()!!
         val circle = mirror.bank.values.first()
         drag(mirror, circle.bounds!!.centerX(), circle.bounds!!.centerY(), 0f, 0f)
         drag(mirror, circle.designRect!!.centerX(), circle.designRect!!.centerY(), 0f, 0f)
@@ -177,7 +177,7 @@ class FrameEditorTest {
     @Test
     fun savedPictureFillsTheFrameOnThePage() {
         val (editor, frameEditor) = openCircleFrame()
-        val mirror = editor.e0()!!
+        val mirror = editor.getMirrorView()!!
         val circle = mirror.bank.values.last()
         val bounds = RectF(circle.bounds)
         frameEditor.pickFromAlbum(picture(Color.BLUE))
@@ -195,13 +195,13 @@ class FrameEditorTest {
         assertEquals(bounds, circle.bounds)
         editor.findViewById<View>(R.id.apply).performClick()
         waitFor("the page") { mirror.bank.isEmpty() }
-        assertEquals(Color.BLUE, editor.j0()!!.getPixel(bounds.centerX().toInt(), bounds.centerY().toInt()))
+        assertEquals(Color.BLUE, editor.getPageBitmap()!!.getPixel(bounds.centerX().toInt(), bounds.centerY().toInt()))
     }
 
     @Test
     fun savingWithoutAPictureLeavesTheFrameAndBackAsksAfterAChange() {
         val (editor, frameEditor) = openCircleFrame()
-        val circle = editor.e0()!!.bank.values.last()
+        val circle = editor.getMirrorView()!!.bank.values.last()
         frameEditor.findViewById<View>(R.id.save_btn).performClick()
         val output = shadowOf(frameEditor).resultIntent.getStringExtra("extra_output")!!
         assertFalse(File(output).exists())

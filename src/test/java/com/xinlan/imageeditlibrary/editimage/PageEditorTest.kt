@@ -39,20 +39,20 @@ class PageEditorTest {
     }
 
     private fun EditImageActivity.applyAndWait() {
-        val before = j0()
+        val before = getPageBitmap()
         tap(R.id.apply)
-        waitFor("the page after apply") { j0() !== before }
+        waitFor("the page after apply") { getPageBitmap() !== before }
     }
 
     @Test
     fun framesAreAddedMovedScaledDeletedAndApplied() {
         val editor = openEditor()
-        val page = editor.j0()!!
+        val page = editor.getPageBitmap()!!
         assertEquals(0, darkPixels(page))
         editor.tap(R.id.btn_mirror)
-        assertEquals(9, editor.z)
-        val mirror = editor.e0()!!
-        val slices = editor.c0()!!.view as RecyclerView
+        assertEquals(9, editor.mode)
+        val mirror = editor.getMirrorView()!!
+        val slices = editor.getStickerTypeFragment()!!.view as RecyclerView
 
         tapRow(slices, 3)
         waitFor("the square frame") { mirror.bank.size == 1 }
@@ -72,35 +72,35 @@ class PageEditorTest {
         tapRow(slices, 3)
         waitFor("the frame again") { mirror.bank.size == 1 }
         editor.applyAndWait()
-        assertTrue(darkPixels(editor.j0()!!) > 0)
+        assertTrue(darkPixels(editor.getPageBitmap()!!) > 0)
         // the empty frame shows the add icon at its centre
-        val centre = editor.j0()!!.getPixel(page.width / 2, page.height / 2)
+        val centre = editor.getPageBitmap()!!.getPixel(page.width / 2, page.height / 2)
         assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 100)
         assertTrue(mirror.bank.isEmpty())
-        assertEquals(0, editor.z)
+        assertEquals(0, editor.mode)
     }
 
     @Test
     fun templatesPlaceAllTheirShapes() {
         val editor = openEditor()
         editor.tap(R.id.btn_mirror_template)
-        assertEquals(10, editor.z)
-        tapRow(editor.d0()!!.view as RecyclerView, 0)
-        waitFor("the template's two panels") { editor.e0()!!.bank.size == 2 }
-        val (top, bottom) = editor.e0()!!.bank.values.map { it.bounds!! }
+        assertEquals(10, editor.mode)
+        tapRow(editor.getTemplateFragment()!!.view as RecyclerView, 0)
+        waitFor("the template's two panels") { editor.getMirrorView()!!.bank.size == 2 }
+        val (top, bottom) = editor.getMirrorView()!!.bank.values.map { it.bounds!! }
         assertTrue(top.bottom <= bottom.top)
         editor.applyAndWait()
-        assertTrue(darkPixels(editor.j0()!!) > 0)
-        assertTrue(editor.e0()!!.bank.isEmpty())
-        assertEquals(0, editor.z)
+        assertTrue(darkPixels(editor.getPageBitmap()!!) > 0)
+        assertTrue(editor.getMirrorView()!!.bank.isEmpty())
+        assertEquals(0, editor.mode)
     }
 
     @Test
     fun aTapTakesTheTopFrameAndSmallMovesAddUp() {
         val editor = openEditor()
         editor.tap(R.id.btn_mirror)
-        val mirror = editor.e0()!!
-        val slices = editor.c0()!!.view as RecyclerView
+        val mirror = editor.getMirrorView()!!
+        val slices = editor.getStickerTypeFragment()!!.view as RecyclerView
         tapRow(slices, 3)
         waitFor("the square frame") { mirror.bank.size == 1 }
         tapRow(slices, 3)
@@ -130,7 +130,7 @@ class PageEditorTest {
     fun theBottomPanelStaysOnItsPageThroughAResize() {
         val editor = openEditor()
         editor.tap(R.id.btn_bubble)
-        val pager = editor.T!!
+        val pager = editor.bottomGallery!!
         assertEquals(3 * pager.width, pager.scrollX)
         pager.layout(pager.left, pager.top, pager.left + pager.width / 2, pager.bottom)
         assertEquals(3 * pager.width, pager.scrollX)
@@ -140,8 +140,8 @@ class PageEditorTest {
     fun onlyTheSelectedPanelsIconsTakeATap() {
         val editor = openEditor()
         editor.tap(R.id.btn_mirror_template)
-        tapRow(editor.d0()!!.view as RecyclerView, 3)
-        val mirror = editor.e0()!!
+        tapRow(editor.getTemplateFragment()!!.view as RecyclerView, 3)
+        val mirror = editor.getMirrorView()!!
         waitFor("the template's four panels") { mirror.bank.size == 4 }
         val (topLeft, topRight) = mirror.bank.values.toList()
         drag(mirror, topLeft.bounds!!.centerX(), topLeft.bounds!!.centerY(), 0f, 0f)
@@ -156,9 +156,9 @@ class PageEditorTest {
     fun stickersAreAddedMovedScaledDeletedAndApplied() {
         val editor = openEditor()
         editor.tap(R.id.btn_stickers)
-        assertEquals(1, editor.z)
-        val stickers = editor.h0()!!
-        val pastes = editor.g0()!!.stickersList!!
+        assertEquals(1, editor.mode)
+        val stickers = editor.getStickerView()!!
+        val pastes = editor.getStickerFragment()!!.stickersList!!
         tapRow(pastes, 0)
         waitFor("the red sticker") { stickers.bank.size == 1 }
         val sticker = stickers.bank.values.first()
@@ -173,23 +173,23 @@ class PageEditorTest {
         tapRow(pastes, 0)
         waitFor("the sticker again") { stickers.bank.size == 1 }
         editor.applyAndWait()
-        val page = editor.j0()!!
+        val page = editor.getPageBitmap()!!
         assertEquals(Color.rgb(229, 57, 53), page.getPixel(page.width / 2, page.height / 2))
         assertTrue(stickers.bank.isEmpty())
-        assertEquals(0, editor.z)
+        assertEquals(0, editor.mode)
     }
 
     @Test
     fun switchingPanelsWithUnappliedItemsWarnsOnceAndBackLeavesThePanelFirst() {
         val editor = openEditor()
         editor.tap(R.id.btn_mirror)
-        tapRow(editor.c0()!!.view as RecyclerView, 0)
-        waitFor("the round frame") { editor.e0()!!.bank.size == 1 }
+        tapRow(editor.getStickerTypeFragment()!!.view as RecyclerView, 0)
+        waitFor("the round frame") { editor.getMirrorView()!!.bank.size == 1 }
 
         editor.tap(R.id.btn_stickers)
-        val help = editor.f0()!!
+        val help = editor.getHelpMask()!!
         assertEquals(View.VISIBLE, help.visibility)
-        assertEquals(9, editor.z)
+        assertEquals(9, editor.mode)
         help.draw(Canvas(Bitmap.createBitmap(help.width, help.height, Bitmap.Config.ARGB_8888)))
         val tip = OperationHelpMaskView::class.java.getDeclaredField("tipRect").apply { isAccessible = true }.get(help) as RectF
         drag(help, tip.centerX(), tip.centerY(), 0f, 0f)
@@ -198,10 +198,10 @@ class PageEditorTest {
 
         editor.tap(R.id.btn_stickers)
         assertEquals(View.GONE, help.visibility)
-        assertEquals(1, editor.z)
+        assertEquals(1, editor.mode)
         editor.onBackPressed()
-        assertEquals(0, editor.z)
-        assertEquals(0, editor.T!!.currentItem)
+        assertEquals(0, editor.mode)
+        assertEquals(0, editor.bottomGallery!!.currentItem)
         assertFalse(editor.isFinishing)
         editor.onBackPressed()
         assertTrue(editor.isFinishing)
@@ -212,8 +212,8 @@ class PageEditorTest {
         val output = File(File.createTempFile("pages", "").apply { delete() }, "page.png")
         val editor = openEditor(output = output)
         editor.tap(R.id.btn_mirror_template)
-        tapRow(editor.d0()!!.view as RecyclerView, 1)
-        waitFor("the template") { editor.e0()!!.bank.size == 3 }
+        tapRow(editor.getTemplateFragment()!!.view as RecyclerView, 1)
+        waitFor("the template") { editor.getMirrorView()!!.bank.size == 3 }
         editor.applyAndWait()
         editor.onBackPressed()
         editor.onBackPressed()
@@ -229,42 +229,42 @@ class PageEditorTest {
         assertTrue(result.getBooleanExtra("image_is_edit", false))
         assertEquals(output.path, result.getStringExtra("extra_output"))
         assertEquals("", result.getStringExtra("file_path"))
-        assertEquals(output.path, EditImageActivity.i0.a())
+        assertEquals(output.path, EditImageActivity.getLastOutput())
         val saved = BitmapFactory.decodeFile(output.path)
-        assertTrue(saved.sameAs(editor.j0()))
+        assertTrue(saved.sameAs(editor.getPageBitmap()))
     }
 
     @Test
     fun bubblesAreAddedAndApplied() {
         val editor = openEditor()
         editor.tap(R.id.btn_bubble)
-        assertEquals(8, editor.z)
-        tapRow(editor.a0()!!.view as RecyclerView, 0)
-        val bubbles = editor.b0()!!
+        assertEquals(8, editor.mode)
+        tapRow(editor.getBubbleFragment()!!.view as RecyclerView, 0)
+        val bubbles = editor.getBubbleOverlay()!!
         waitFor("the bubble") { bubbles.bank.size == 1 }
         val bubble = bubbles.bank.values.first()
         drag(bubbles, bubble.bounds!!.centerX(), bubble.bounds!!.centerY(), 10f, 0f)
         assertEquals(bubbles.width / 2f + 10, bubble.bounds!!.centerX(), 1f)
         editor.applyAndWait()
-        assertTrue(darkPixels(editor.j0()!!) > 0)
+        assertTrue(darkPixels(editor.getPageBitmap()!!) > 0)
         assertTrue(bubbles.bank.isEmpty())
-        assertEquals(0, editor.z)
+        assertEquals(0, editor.mode)
     }
 
     @Test
     fun typedTextBecomesAnItemAndIsApplied() {
         val editor = openEditor()
         editor.tap(R.id.btn_text)
-        assertEquals(5, editor.z)
-        val texts = editor.W()!!
+        assertEquals(5, editor.mode)
+        val texts = editor.getTextOverlay()!!
         editor.tap(R.id.text_add)
         assertTrue(texts.bank.isEmpty())
         editor.findViewById<EditText>(R.id.text_input).setText("你好")
         editor.tap(R.id.text_add)
         assertEquals(1, texts.bank.size)
         editor.applyAndWait()
-        assertTrue(darkPixels(editor.j0()!!) > 0)
+        assertTrue(darkPixels(editor.getPageBitmap()!!) > 0)
         assertTrue(texts.bank.isEmpty())
-        assertEquals(0, editor.z)
+        assertEquals(0, editor.mode)
     }
 }

@@ -26,7 +26,7 @@ class HomeFragment : Fragment() {
      * screen once an edit is saved.
      */
     fun openEditImage() {
-        EditImageActivity.i0.b(activity!!, "", FileUtils.createCaricatureFile().absolutePath, 880)
+        EditImageActivity.start(activity!!, "", FileUtils.createCaricatureFile().absolutePath, 880)
     }
 
     fun emptyHook() {

@@ -59,7 +59,7 @@ class ShareCaricatureFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Reads the editor's last output path; a missing or unreadable file makes decodeFile
             // return null.
-            caricatureView = async(context = Dispatchers.IO) { ImageShareLayout.buildImageLayout(this@ShareCaricatureFragment, BitmapFactory.decodeFile(EditImageActivity.i0.a())) }.await()
+            caricatureView = async(context = Dispatchers.IO) { ImageShareLayout.buildImageLayout(this@ShareCaricatureFragment, BitmapFactory.decodeFile(EditImageActivity.getLastOutput())) }.await()
             // 1dp padding on each side, e.g. 1f becomes 3px on a 3.0 density screen.
             caricatureView.setPadding(AppContextHolder.dpToPx(1f), AppContextHolder.dpToPx(1f), AppContextHolder.dpToPx(1f), AppContextHolder.dpToPx(1f))
             binding.linearLayoutStart.addView(caricatureView)
@@ -100,7 +100,7 @@ class ShareCaricatureFragment : Fragment() {
      */
     fun onBackClick() {
         CoroutineScope(Dispatchers.Main).launch {
-            async(context = Dispatchers.IO) { EditImageActivity.i0.b(activity!!, EditImageActivity.i0.a(), FileUtils.createCaricatureFile().absolutePath, 880)
+            async(context = Dispatchers.IO) { EditImageActivity.start(activity!!, EditImageActivity.getLastOutput(), FileUtils.createCaricatureFile().absolutePath, 880)
                 // Brief wait before popping so the editor launch is under way before this screen
                 // leaves.
                 delay(100)

@@ -36,7 +36,7 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     /**
      * Adds the bitmap, centred, as the selected item; callable from any thread.
      */
-    fun f(bitmap: Bitmap?) {
+    fun addBitmap(bitmap: Bitmap?) {
         if (bitmap == null) return
         post {
             val w = bitmap.width
@@ -52,7 +52,7 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     /** Removes every item. */
-    fun g() {
+    fun clearAll() {
         bank.clear()
         selected = null
         invalidate()

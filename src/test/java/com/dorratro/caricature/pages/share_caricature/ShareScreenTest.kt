@@ -47,9 +47,9 @@ class ShareScreenTest {
         main.findViewById<View>(2131296331).performClick()
         val request = nextEditor()
         val editor = Robolectric.buildActivity(EditImageActivity::class.java, request.intent).setup().get()
-        waitFor("the page") { editor.j0() != null }
+        waitFor("the page") { editor.getPageBitmap() != null }
         val page = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        if (edited) editor.R(page, true)
+        if (edited) editor.changePageBitmap(page, true)
         editor.findViewById<View>(com.xinlan.imageeditlibrary.R.id.save_btn).performClick()
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
         waitFor("the share screen") { true }
@@ -93,7 +93,7 @@ class ShareScreenTest {
         waitFor("home") { destination() != R.id.shareCaricatureFragment }
         val reopened = nextEditor()
         assertEquals(880, reopened.requestCode)
-        assertEquals(EditImageActivity.i0.a(), reopened.intent.getStringExtra("file_path"))
+        assertEquals(EditImageActivity.getLastOutput(), reopened.intent.getStringExtra("file_path"))
     }
 
     @Test
