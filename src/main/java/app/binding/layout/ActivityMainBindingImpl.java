@@ -11,6 +11,8 @@ import androidx.databinding.ViewDataBinding;
 
 import androidx.databinding.DataBindingComponent;
 
+import app.binding.R;
+
 /**
  * Binding for activity_main. The root ConstraintLayout is at index 0, and the FrameLayout id maps
  * to index 1.
@@ -31,7 +33,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     static {
         // The value 1 is the slot in the bindings array. It must match the index cast in the
         // constructor below.
-        sViewsWithIds.put(2131296559, 1);
+        sViewsWithIds.put(R.id.frameLayout, 1);
     }
 
     public ActivityMainBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

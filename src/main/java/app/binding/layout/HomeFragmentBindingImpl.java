@@ -14,6 +14,8 @@ import app.home.permission.HomeViewModel;
 
 import androidx.databinding.DataBindingComponent;
 
+import app.binding.R;
+
 /**
  * Binding for home_fragment. The root FrameLayout is at index 0, and each id in sViewsWithIds maps
  * to slots 1–16.
@@ -34,22 +36,22 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding {
     static {
         // Each value is a slot index and must agree with the casts in the three-argument
         // constructor. Two ids must never share a slot.
-        sViewsWithIds.put(2131296416, 1);
-        sViewsWithIds.put(2131296423, 2);
-        sViewsWithIds.put(2131296420, 3);
-        sViewsWithIds.put(2131296426, 4);
-        sViewsWithIds.put(2131296419, 5);
-        sViewsWithIds.put(2131296417, 6);
-        sViewsWithIds.put(2131296427, 7);
-        sViewsWithIds.put(2131296429, 8);
-        sViewsWithIds.put(2131296428, 9);
-        sViewsWithIds.put(2131296421, 10);
-        sViewsWithIds.put(2131296422, 11);
-        sViewsWithIds.put(2131296418, 12);
-        sViewsWithIds.put(2131296331, 13);
-        sViewsWithIds.put(2131296450, 14);
-        sViewsWithIds.put(2131296452, 15);
-        sViewsWithIds.put(2131296451, 16);
+        sViewsWithIds.put(R.id.guideline1, 1);
+        sViewsWithIds.put(R.id.guideline8, 2);
+        sViewsWithIds.put(R.id.guideline5, 3);
+        sViewsWithIds.put(R.id.guideline9, 4);
+        sViewsWithIds.put(R.id.guideline4, 5);
+        sViewsWithIds.put(R.id.guideline2, 6);
+        sViewsWithIds.put(R.id.guideline10, 7);
+        sViewsWithIds.put(R.id.guideline12, 8);
+        sViewsWithIds.put(R.id.guideline11, 9);
+        sViewsWithIds.put(R.id.guideline6, 10);
+        sViewsWithIds.put(R.id.guideline7, 11);
+        sViewsWithIds.put(R.id.guideline3, 12);
+        sViewsWithIds.put(R.id.imageView, 13);
+        sViewsWithIds.put(R.id.checkImage, 14);
+        sViewsWithIds.put(R.id.recommendMine, 15);
+        sViewsWithIds.put(R.id.recommendAdvertisement, 16);
     }
 
     public HomeFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

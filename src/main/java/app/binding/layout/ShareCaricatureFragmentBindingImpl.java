@@ -15,6 +15,8 @@ import androidx.databinding.ViewDataBinding;
 
 import androidx.databinding.DataBindingComponent;
 
+import app.binding.R;
+
 /**
  * Binding for share_caricature_fragment. The root ConstraintLayout is at index 0, and thirteen ids
  * map to slots 1–13.
@@ -35,19 +37,19 @@ public class ShareCaricatureFragmentBindingImpl extends ShareCaricatureFragmentB
     static {
         // Slot numbers here must match the casts in the constructor below. A wrong pairing shows
         // up as a ClassCastException at inflation.
-        sViewsWithIds.put(2131296435, 1);
-        sViewsWithIds.put(2131296436, 2);
-        sViewsWithIds.put(2131296425, 3);
-        sViewsWithIds.put(2131296415, 4);
-        sViewsWithIds.put(2131296516, 5);
-        sViewsWithIds.put(2131296424, 6);
-        sViewsWithIds.put(2131296434, 7);
-        sViewsWithIds.put(2131296399, 8);
-        sViewsWithIds.put(2131296350, 9);
-        sViewsWithIds.put(2131296449, 10);
-        sViewsWithIds.put(2131296584, 11);
-        sViewsWithIds.put(2131296585, 12);
-        sViewsWithIds.put(2131296450, 13);
+        sViewsWithIds.put(R.id.guidelineTop, 1);
+        sViewsWithIds.put(R.id.guidelineTopLine, 2);
+        sViewsWithIds.put(R.id.guidelineRight, 3);
+        sViewsWithIds.put(R.id.guidelineLeft, 4);
+        sViewsWithIds.put(R.id.btnShareSave, 5);
+        sViewsWithIds.put(R.id.guidelineLeftLine, 6);
+        sViewsWithIds.put(R.id.guidelineRightLine, 7);
+        sViewsWithIds.put(R.id.linearLayoutEnd, 8);
+        sViewsWithIds.put(R.id.linearLayoutStart, 9);
+        sViewsWithIds.put(R.id.Image, 10);
+        sViewsWithIds.put(R.id.shareCaricatureText, 11);
+        sViewsWithIds.put(R.id.shareCaricatureTextTwo, 12);
+        sViewsWithIds.put(R.id.checkImage, 13);
     }
 
     public ShareCaricatureFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -23,7 +23,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(View.VISIBLE, activity.findViewById<View>(2131296331).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.imageView).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.frameLayout).visibility)
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import com.dorratro.caricature.MainActivity
+import com.dorratro.caricature.R
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -28,7 +29,7 @@ class HomePermissionTest {
     }
 
     private fun tapCreate(activity: MainActivity) {
-        activity.findViewById<View>(2131296331).performClick()
+        activity.findViewById<View>(R.id.imageView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

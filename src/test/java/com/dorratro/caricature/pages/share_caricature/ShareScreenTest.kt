@@ -44,7 +44,7 @@ class ShareScreenTest {
         )
         Gallery.install()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(2131296331).performClick()
+        main.findViewById<View>(R.id.imageView).performClick()
         val request = nextEditor()
         val editor = Robolectric.buildActivity(EditImageActivity::class.java, request.intent).setup().get()
         waitFor("the page") { editor.getPageBitmap() != null }
@@ -64,12 +64,12 @@ class ShareScreenTest {
         assertEquals(R.id.shareCaricatureFragment, destination())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.frameLayout).visibility)
         assertEquals(main.getString(R.string.share_title), main.findViewById<TextView>(R.id.textView).text)
-        val start = main.findViewById<LinearLayout>(2131296350)
+        val start = main.findViewById<LinearLayout>(R.id.linearLayoutStart)
         waitFor("the page in the card") { start.childCount == 1 }
         val shown = ((start.getChildAt(0) as LinearLayout).getChildAt(0) as ImageView).drawable
         assertEquals(page.width, shown.intrinsicWidth)
 
-        main.findViewById<View>(2131296516).performClick()
+        main.findViewById<View>(R.id.btnShareSave).performClick()
         waitFor("home") { destination() != R.id.shareCaricatureFragment }
         assertEquals(main.getString(R.string.save_success), toast())
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "漫画快制")
@@ -84,7 +84,7 @@ class ShareScreenTest {
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "漫画快制")
         folder.deleteRecursively()
         folder.writeText("not a folder")
-        main.findViewById<View>(2131296516).performClick()
+        main.findViewById<View>(R.id.btnShareSave).performClick()
         waitFor("the toast") { true }
         assertEquals(main.getString(R.string.save_failed), toast())
         assertEquals(R.id.shareCaricatureFragment, destination())
