@@ -40,15 +40,14 @@ public abstract class ShareCaricatureFragmentBinding extends ViewDataBinding {
         super(_bindingComponent, _root, _localFieldCount);
         this.linearLayoutStart = linearLayoutStart;
         this.linearLayoutEnd = linearLayoutEnd;
-        // The btnShareSave parameter is exposed under the field name button.
-        this.button = btnShareSave;
+        this.btnShareSave = btnShareSave;
     }
 
     public final LinearLayout linearLayoutStart;
 
     public final LinearLayout linearLayoutEnd;
 
-    public final Button button;
+    public final Button btnShareSave;
 
     @NonNull
     public static ShareCaricatureFragmentBinding inflate(@NonNull LayoutInflater inflater) {

@@ -65,7 +65,7 @@ class ShareCaricatureFragment : Fragment() {
             binding.linearLayoutStart.addView(caricatureView)
         }
 
-        binding.button.setOnClickListener {
+        binding.btnShareSave.setOnClickListener {
             // Captures the composed share layout as rendered, not the raw edited file.
             val bitmap = binding.linearLayoutEnd.drawToBitmap(Bitmap.Config.ARGB_8888)
             try {
