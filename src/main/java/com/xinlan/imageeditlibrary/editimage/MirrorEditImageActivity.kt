@@ -45,8 +45,8 @@ import kotlinx.coroutines.withContext
 
 class MirrorEditImageActivity : BaseActivity() {
     companion object {
-        private const val REQ_CHOOSE_IMAGE = 111
-        private const val REQ_BACKGROUND_IMAGE = 112
+        const val REQ_CHOOSE_IMAGE = 111
+        const val REQ_BACKGROUND_IMAGE = 112
 
         /**
          * Hands a bitmap to the next instance through the companion instead of the Intent extras.

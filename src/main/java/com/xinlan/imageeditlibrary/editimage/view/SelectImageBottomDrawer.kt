@@ -182,9 +182,7 @@ class SelectImageBottomDrawer : LinearLayout {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
-            // Request code 112 marks a camera result and 111 an album result; the activity's
-            // result handling must use the same numbers.
-            activity.startActivityForResult(intent, 112)
+            activity.startActivityForResult(intent, MirrorEditImageActivity.REQ_BACKGROUND_IMAGE)
             drawer.hide()
         }
     }
@@ -199,7 +197,7 @@ class SelectImageBottomDrawer : LinearLayout {
             (button.context as MirrorEditImageActivity).startActivityForResult(
                 Intent(
                     Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                ), 111
+                ), MirrorEditImageActivity.REQ_CHOOSE_IMAGE
             )
             drawer.hide()
         }
