@@ -124,21 +124,20 @@ class ShapeSticker(context: android.content.Context) {
         }
 
         // 基础信息
-        val srcRect = Rect(0, 0, addBit.width, addBit.height)
         val dstWidth = addBit.width
         val dstHeight = addBit.height
 
         bitmap = addBit
 
         // 初始位置
-        var tagRight = Float.MAX_VALUE
-        var tagBottom = Float.MAX_VALUE
+        var tagLeft = Float.MAX_VALUE
+        var tagTop = Float.MAX_VALUE
 
-        // Despite their names, these hold the smallest x and y of the points, which is their
-        // top-left corner. An empty list leaves both at Float.MAX_VALUE.
-        mirror.point_list.forEach { (tempRight, tempBottom) ->
-            tagRight = minOf(tempRight.toFloat(), tagRight)
-            tagBottom = minOf(tempBottom.toFloat(), tagBottom)
+        // The smallest x and y of the points, their top-left corner. An empty list leaves both
+        // at Float.MAX_VALUE.
+        mirror.point_list.forEach { (pointX, pointY) ->
+            tagLeft = minOf(pointX.toFloat(), tagLeft)
+            tagTop = minOf(pointY.toFloat(), tagTop)
         }
 
         var tagX = 0
@@ -150,8 +149,8 @@ class ShapeSticker(context: android.content.Context) {
             tagX = (parentView.width shr 1) - (dstWidth shr 1)
             tagY = (parentView.height shr 1) - (dstHeight shr 1)
             mirror.point_list.forEach {
-                it.x = (it.x - tagRight + tagX).toInt()
-                it.y = (it.y - tagBottom + tagY).toInt()
+                it.x = (it.x - tagLeft + tagX).toInt()
+                it.y = (it.y - tagTop + tagY).toInt()
             }
         } else {
             // This reuses the previous position. Adding PADDING undoes the border padding to
@@ -247,29 +246,28 @@ class ShapeSticker(context: android.content.Context) {
         }
 
         // 基础信息
-        val srcRect = Rect(0, 0, addBit.width, addBit.height)
         val dstWidth = addBit.width
         val dstHeight = addBit.height
 
         bitmap = addBit
 
         // 初始位置
-        var tagRight = Float.MAX_VALUE
-        var tagBottom = Float.MAX_VALUE
+        var tagLeft = Float.MAX_VALUE
+        var tagTop = Float.MAX_VALUE
 
-        mirror.point_list.forEach { (tempRight, tempBottom) ->
-            tagRight = minOf(tempRight.toFloat(), tagRight)
-            tagBottom = minOf(tempBottom.toFloat(), tagBottom)
+        mirror.point_list.forEach { (pointX, pointY) ->
+            tagLeft = minOf(pointX.toFloat(), tagLeft)
+            tagTop = minOf(pointY.toFloat(), tagTop)
         }
 
         // Unlike attachToView, bounds start at the points' top-left corner, and the points are
         // left unmoved.
-        var tagX = tagRight.toInt()
-        var tagY = tagBottom.toInt()
+        var tagX = tagLeft.toInt()
+        var tagY = tagTop.toInt()
 
         if(mirror.type == "circle"){
-             tagX = tagRight.toInt() - mirror.width.toInt()
-             tagY = tagBottom.toInt() - mirror.width.toInt()
+             tagX = tagLeft.toInt() - mirror.width.toInt()
+             tagY = tagTop.toInt() - mirror.width.toInt()
         }
 
         //缩放
