@@ -301,24 +301,23 @@ public class MirrorMaskView extends AppCompatImageView {
         float cy = 0;
         switch (mirror.getType()) {
             case "ellipse":
-                // The names swap roles here: y1/y2 hold the max/min of x and x1/x2 hold the
-                // max/min of y, so cx and cy still come out as the x and y box midpoints.
-                int x1 = Integer.MIN_VALUE, y1 = Integer.MIN_VALUE, x2 = Integer.MAX_VALUE, y2= Integer.MAX_VALUE;
+                // cx and cy are the midpoints of the points' bounding box.
+                int y1 = Integer.MIN_VALUE, x1 = Integer.MIN_VALUE, y2 = Integer.MAX_VALUE, x2= Integer.MAX_VALUE;
                 for (PointDTO point : mirror.getPoint_list()) {
-                    y2 = Math.min(point.getX(), y2);
-                    x2 = Math.min(point.getY(), x2);
-                    y1 = Math.max(point.getX(), y1);
-                    x1 = Math.max(point.getY(), x1);
+                    x2 = Math.min(point.getX(), x2);
+                    y2 = Math.min(point.getY(), y2);
+                    x1 = Math.max(point.getX(), x1);
+                    y1 = Math.max(point.getY(), y1);
                 }
-                cx = ((y2 + y1) >> 1);
-                cy = ((x2 + x1) >> 1);
+                cx = ((x2 + x1) >> 1);
+                cy = ((y2 + y1) >> 1);
                 break;
             case "circle":
                 cx = mirror.getPoint_list().get(0).getX();
                 cy = mirror.getPoint_list().get(0).getY();
                 break;
             default:
-                Float area = 0.0f;
+                float area = 0.0f;
                 cx = 0.0f;
                 cy = 0.0f;
                 // Shoelace centroid: the index wraps so the last edge runs back to the first
