@@ -29,18 +29,18 @@ class ImageShareLayout {
             val conversionCanvas = Canvas(imageBitmapConfig)
             val originImage = Bitmap.createScaledBitmap(image, width, height, true)
             conversionCanvas.drawBitmap(originImage, 0f, 0f, null)
-            val imageViewArget = LinearLayout(fragment.requireContext())
-            imageViewArget.gravity = Gravity.CENTER_HORIZONTAL
-            imageViewArget.orientation = LinearLayout.VERTICAL
-            val origanImageView = ImageView(fragment.requireContext())
-            origanImageView.setImageBitmap(imageBitmapConfig)
-            origanImageView.setBackgroundColor(Color.WHITE)
-            imageViewArget.addView(origanImageView)
+            val imageLayout = LinearLayout(fragment.requireContext())
+            imageLayout.gravity = Gravity.CENTER_HORIZONTAL
+            imageLayout.orientation = LinearLayout.VERTICAL
+            val originImageView = ImageView(fragment.requireContext())
+            originImageView.setImageBitmap(imageBitmapConfig)
+            originImageView.setBackgroundColor(Color.WHITE)
+            imageLayout.addView(originImageView)
             // The caller must not use the passed bitmap after this call, since it is recycled
             // here.
             image.recycle()
             originImage.recycle()
-            return imageViewArget
+            return imageLayout
         }
 
     }
