@@ -72,7 +72,7 @@ public class BubbleAdapter extends PagedListAdapter<BubbleDTO, BubbleAdapter.Bub
 
         public BubbleViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img);
+            thumbnail = itemView.findViewById(R.id.img);
         }
     }
 

@@ -69,7 +69,7 @@ public class PasteAdapter extends PagedListAdapter<PasteDTO, PasteAdapter.PasteV
 
         public PasteViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img);
+            thumbnail = itemView.findViewById(R.id.img);
         }
     }
 

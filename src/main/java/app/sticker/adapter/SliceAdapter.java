@@ -70,7 +70,7 @@ public class SliceAdapter extends PagedListAdapter<SliceDTO, SliceAdapter.SliceV
 
         public SliceViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img);
+            thumbnail = itemView.findViewById(R.id.img);
         }
     }
 

@@ -69,7 +69,7 @@ public class TemplateAdapter extends PagedListAdapter<TemplateDTO, TemplateAdapt
 
         public TemplateViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.img);
+            thumbnail = itemView.findViewById(R.id.img);
         }
     }
 

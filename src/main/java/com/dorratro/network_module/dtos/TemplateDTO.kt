@@ -36,7 +36,7 @@ data class TemplateDTO(
             ArrayList<ShapeDTO>(size).apply {
                 repeat(size) {
                     // ShapeDTO must read back exactly what its writeToParcel wrote.
-                    add(ShapeDTO.CREATOR.createFromParcel(parcel) as ShapeDTO)
+                    add(ShapeDTO.CREATOR.createFromParcel(parcel))
                 }
             }
         } else {

@@ -157,7 +157,7 @@ class MirrorEditImageActivity : BaseActivity() {
     }
 
     fun readIntent() {
-        mirrorShape = intent.getParcelableExtra("mirror") as ShapeDTO?
+        mirrorShape = intent.getParcelableExtra("mirror")
         maskView!!.setMirror(mirrorShape)
         outputPath = intent.getStringExtra("extra_output")
         chooseImage = intent.getBooleanExtra("isChooseImage", false)
