@@ -88,7 +88,7 @@ class StickerFragment : EditImageBaseFragment() {
         if (exportTask != null) {
             exportTask!!.cancel(true)
         }
-        exportTask = ExportTask(activity as EditImageActivity?)
+        exportTask = ExportTask(editImageActivity())
         exportTask!!.execute(editImageActivity().getPageBitmap())
     }
 
@@ -171,8 +171,6 @@ class StickerFragment : EditImageBaseFragment() {
         // stickerView is assigned only here. Methods that dereference it with !! must not run
         // before onActivityCreated.
         stickerView = editImageActivity().getStickerView()
-        val bookmanager = LinearLayoutManager(editImageActivity())
-        bookmanager.setOrientation(RecyclerView.HORIZONTAL)
         stickersList = rootView!!.findViewById(R.id.stickers_list)
 
         val manager = LinearLayoutManager(editImageActivity())

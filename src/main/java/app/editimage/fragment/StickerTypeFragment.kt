@@ -97,7 +97,7 @@ class StickerTypeFragment : EditImageBaseFragment() {
         if (renderTask != null) {
             renderTask!!.cancel(true)
         }
-        renderTask = BankRenderTask(activity as EditImageActivity?)
+        renderTask = BankRenderTask(editActivity)
         renderTask!!.execute(editActivity.getPageBitmap())
     }
 
@@ -194,9 +194,6 @@ class StickerTypeFragment : EditImageBaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // This is the view the menu hides through getMirrorView() when switching panels.
         mirrorView = editActivity.getMirrorView()
-        var horizontalLayoutManager =
-            LinearLayoutManager(editActivity)
-        horizontalLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         stickersList = rootView!!.findViewById(R.id.stickers_list)
         val llm = LinearLayoutManager(editActivity)
         llm.orientation = LinearLayoutManager.HORIZONTAL

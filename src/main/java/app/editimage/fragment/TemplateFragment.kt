@@ -85,7 +85,7 @@ class TemplateFragment : EditImageBaseFragment() {
         if (exportTask != null) {
             exportTask!!.cancel(true)
         }
-        exportTask = ExportTask(activity as EditImageActivity?)
+        exportTask = ExportTask(editImageActivity())
         exportTask!!.execute(editImageActivity().getPageBitmap())
     }
 
@@ -168,8 +168,6 @@ class TemplateFragment : EditImageBaseFragment() {
         // mirrorView is set only here, so calls that use mirrorView!! must come after
         // onActivityCreated.
         mirrorView = editImageActivity().getMirrorView()
-        val bookmanager = LinearLayoutManager(editImageActivity())
-        bookmanager.setOrientation(RecyclerView.HORIZONTAL)
         stickersList = rootView!!.findViewById(R.id.stickers_list)
 
         val manager = LinearLayoutManager(editImageActivity())

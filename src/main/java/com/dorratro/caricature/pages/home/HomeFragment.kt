@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.findNavController
 import app.binding.layout.HomeFragmentBinding
 import app.home.permission.HomeViewModel
 import app.home.permission.onStoragePermissionResult
@@ -57,8 +56,6 @@ class HomeFragment : Fragment() {
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
-
-        val navCtrl = findNavController()
 
         // The editor is only launched through the storage permission check, never directly.
         binding.imageView.setOnClickListener { startWithPermissionCheck() }
