@@ -18,7 +18,7 @@ public class MirrorCustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public boolean scanScroll = false;
+    public boolean canScroll = false;
 
     /** The pager's scroll state, as its page change callbacks report it. */
     private int scrollState = SCROLL_STATE_IDLE;
@@ -36,9 +36,9 @@ public class MirrorCustomViewPager extends ViewPager {
     public void setCurrentItem(int item, boolean smoothScroll) {
         // Opens the window in which scrollTo is honoured; it closes again as soon as the super
         // call returns.
-        scanScroll = true;
+        canScroll = true;
         super.setCurrentItem(item, smoothScroll);
-        scanScroll = false;
+        canScroll = false;
     }
 
     @Override
@@ -48,12 +48,12 @@ public class MirrorCustomViewPager extends ViewPager {
 
     @Override
     public void scrollTo(int x, int y) {
-        if (scanScroll || scrollState != SCROLL_STATE_DRAGGING) {
+        if (canScroll || scrollState != SCROLL_STATE_DRAGGING) {
             super.scrollTo(x, y);
         }
     }
 
-    public void setScanScroll(boolean scanScroll) {
-        this.scanScroll = scanScroll;
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
     }
 }
