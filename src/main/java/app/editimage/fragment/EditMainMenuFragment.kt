@@ -141,7 +141,7 @@ class EditMainMenuFragment : EditImageBaseFragment(), View.OnClickListener {
     }
 
     /**
-     * mode holds the active mode. A click on the button whose mode is already active (9, 10, 1, 8, 5)
+     * The editor's mode tells the open panel. A click on the button whose mode is already active (9, 10, 1, 8, 5)
      * is dropped, so its panel is not reopened.
      */
     override fun onClick(v: View) {

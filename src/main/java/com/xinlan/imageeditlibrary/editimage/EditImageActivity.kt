@@ -31,7 +31,7 @@ import com.xinlan.imageeditlibrary.editimage.view.StickerView
 /**
  * The page editor: the page with the panels' overlays on top, the banner (0 back and save,
  * 1 a panel's back, 2 apply) and the bottom pager of panels (0 menu, 1 frames, 2 templates,
- * 3 bubbles, 4 text, 5 stickers). mode is the open panel's: 0 none, 1 stickers, 5 text,
+ * 3 bubbles, 4 text, 5 stickers). mode tells the open panel: 0 none, 1 stickers, 5 text,
  * 8 bubbles, 9 frames, 10 templates.
  */
 class EditImageActivity : BaseActivity() {
